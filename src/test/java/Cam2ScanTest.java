@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+import gui.swing.EditWindow;
+import resources.Text;
+import testutil.Pages;
+import utils.Preferences;
+
+/**
+ * Starts the program from its main class in the test's working folder.
+ */
+public class Cam2ScanTest {
+
+    static File startWithLanguage(String... args) throws Exception {
+        Preferences prefs = new Preferences(new File("./preferences"));
+        prefs.put("Cam2Scan.Language", Integer.valueOf(0));
+        prefs.save();
+        Cam2Scan.main(args);
+        return new File("photo.jpg");
+    }
+
+    static Frame showing(Class<?> type) throws Exception {
+        Pages.waitFor(() -> find(type) != null, 10000);
+        return find(type);
+    }
+
+    private static Frame find(Class<?> type) {
+        for(Frame f : Frame.getFrames()) if(type.isInstance(f) && f.isShowing()) return f;
+        return null;
+    }
+
+    private static boolean showsText(Container c, String text) {
+        for(Component child : c.getComponents()) {
+            if(child instanceof JLabel && String.valueOf(((JLabel)child).getText()).contains(text)) return true;
+            if(child instanceof Container && showsText((Container)child, text)) return true;
+        }
+        return false;
+    }
+
+    /** True when the editor shows the photo with its outline traced, fully or in part. */
+    static boolean traced(Frame editor) {
+        return editor.getTitle().endsWith("photo.jpg")
+            && (showsText(editor, Text.MESSAGE_IMAGE_OK[0]) || showsText(editor, Text.MESSAGE_TRACE_INCOMPLETE[0]));
+    }
+
+    @Test
+    public void startOpensTheCommandLineImageTracedInTheEditor() throws Exception {
+        Pages.drawPage(new File("photo.jpg"), 800, 600);
+        startWithLanguage("photo.jpg");
+        Frame editor = showing(EditWindow.class);
+        assertTrue(Pages.waitFor(() -> traced(editor), 20000));
+    }
+}
