@@ -10,6 +10,7 @@ import javax.swing.JLabel;
 import org.junit.Test;
 
 import gui.swing.EditWindow;
+import gui.swing.ProgressWindow;
 import resources.Text;
 import testutil.Pages;
 import utils.Preferences;
@@ -45,9 +46,9 @@ public class Cam2ScanTest {
         return false;
     }
 
-    /** True when the editor shows the photo with its outline traced, fully or in part. */
+    /** True when the editor shows the photo with its outline traced, fully or in part, and has closed its progress window. */
     static boolean traced(Frame editor) {
-        return editor.getTitle().endsWith("photo.jpg")
+        return editor.getTitle().endsWith("photo.jpg") && find(ProgressWindow.class) == null
             && (showsText(editor, Text.MESSAGE_IMAGE_OK[0]) || showsText(editor, Text.MESSAGE_TRACE_INCOMPLETE[0]));
     }
 
