@@ -118,6 +118,7 @@ public class ApplicationCore extends Observable implements Cloneable
 	{
 		// clear state list and points
 		states.clear();
+		stateIndex = 0;
 		data.clearPoints();
 		setImage(img);
 		// reset image processor static fields
@@ -508,7 +509,7 @@ public class ApplicationCore extends Observable implements Cloneable
 						new Dimension(
 								data.getImage().getWidth(),
 								data.getImage().getHeight()),
-						p.getPosition(), p.getType());
+						p.getType(), p.getPosition());
 				p2.setFineAdjusted(p.isFineAdjusted());
 				points.add(p2);
 			}

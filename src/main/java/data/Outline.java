@@ -267,10 +267,10 @@ public class Outline implements Cloneable {
 			memObject = 0;
 			memBackground = 0;
 
-			xy = scan(factor2 > 0 ? 0 : w, h / 2, factor2 > 0 ? w : 0, h / 2,
+			y = (startY < h && startY > 0) ? startY : h / 2;
+			xy = scan(factor2 > 0 ? 0 : w, y, factor2 > 0 ? w : 0, y,
 					img);
 			x = xy[0];
-			y = (startY < h && startY > 0) ? startY : h / 2;
 			if ((factor2 > 0 && x > 0.7 * w)
 					|| (factor2 < 0 && x < 0.3 * w)) {
 				return TRACE_FAULT;
