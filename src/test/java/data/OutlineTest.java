@@ -1,0 +1,36 @@
+package data;
+
+import static org.junit.Assert.assertEquals;
+
+import app.ApplicationCore;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import testutil.Pages;
+
+/**
+ * Issue 3, item 3: the side edges are searched on the row the trace starts from, so the traces
+ * started off the middle row find the page.
+ */
+public class OutlineTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void pageWithADarkBandAcrossTheMiddleRowIsTraced() throws Exception {
+        BufferedImage img = ImageIO.read(Pages.drawPage(tmp.newFile("page.png"), 800, 600));
+        Graphics g = img.getGraphics();
+        g.setColor(new Color(40, 40, 50));
+        g.fillRect(0, 290, 800, 20);
+        ApplicationCore app = new ApplicationCore();
+        app.setAndTrace(img);
+        assertEquals(ApplicationCore.TRACE_INCOMPLETE, app.getTraceState());
+    }
+}
