@@ -74,7 +74,7 @@ public class EditorInstance {
 	 */
 	public void startEditor(OverviewWindow ow, ProgressProperties props, boolean hiRes) throws IOException {
 		if (hiRes && this.app.isScaled()) {
-			this.app.runCommandQueue(props);
+			this.edc.runCommandQueue(props);
 		} else {
 			props.setProgress(100.f);
 		}
@@ -102,9 +102,9 @@ public class EditorInstance {
 	
 	/**
 	 * A scaled instance replays its commands on a clone, so the in-memory scaled image stays
-	 * unchanged by saving.
+	 * unchanged by saving. A null format writes the image in the format it was opened in.
 	 */
-	public void runCommandQueue(ProgressProperties props, File outfile) throws IOException{
+	public void runCommandQueue(ProgressProperties props, File outfile, String format) throws IOException{
 		ApplicationCore saveApp = this.app;
 		if (this.app.isScaled()) {
 			ApplicationCore clonedApp = (ApplicationCore)this.app.clone();
@@ -113,7 +113,7 @@ public class EditorInstance {
 		} else {
 			props.setProgress(100.f);
 		}
-		saveApp.save(outfile.toURI(), saveApp.getImageFormat());
+		saveApp.save(outfile.toURI(), format != null ? format : saveApp.getImageFormat());
 		GlobalInfos.incNumUpTo(35, 1);
 	}
 	

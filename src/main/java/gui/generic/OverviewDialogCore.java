@@ -726,6 +726,8 @@ public class OverviewDialogCore extends Observable
 	    }
 	}
 
+	firstSelectedIndex = -1;
+
 	setChanged();
 	notifyObservers();
     }
@@ -741,6 +743,8 @@ public class OverviewDialogCore extends Observable
 
     public void setFilter(int filter)
     {
+	// The anchor follows its image, or is cleared when the image is hidden.
+	Object anchor = firstSelectedIndex>=0 ? filteredImageEditors.get(firstSelectedIndex) : null;
 	filteredImageEditors.clear();
 
 	EditorInstance ei;
@@ -754,6 +758,8 @@ public class OverviewDialogCore extends Observable
 	    // items are kept.
 	    if (ei.getTraceState()<=filter) filteredImageEditors.add(ei);
 	}
+
+	firstSelectedIndex = filteredImageEditors.indexOf(anchor);
 
 	setChanged();
 	notifyObservers();
@@ -914,6 +920,40 @@ public class OverviewDialogCore extends Observable
 	List files = new ArrayList();
 	boolean overwriteConfirmed = false;
 
+	// The output format is asked once per run, as Save As asks it, unless "don't ask" is set. The
+	// answer is kept for this session, and cancelling the question cancels the run. A null format
+	// writes each image as opened.
+	String[] preselection = (String[]) prefs.get("Cam2Scan.OutputFileFormat", 3);
+	String selection = preselection[lang];
+	String format = null;
+
+	if (!((Boolean)prefs.get("Cam2Scan.UseDefaultFormat")).booleanValue())
+	    selection = (String)JOptionPane.showInputDialog(null,
+		Text.MESSAGE_SELECT_FORMAT[lang],
+		Text.LABEL_SAVE[lang],
+		JOptionPane.QUESTION_MESSAGE,
+		null,
+		new String[] { Text.LABEL_ACC_OPENED[lang],
+		    Text.LABEL_JPG[lang], Text.LABEL_PNG[lang] },
+		preselection[lang]);
+
+	if (selection==null) return;
+
+	if (selection.equals(Text.LABEL_ACC_OPENED[lang]))
+	    prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_ACC_OPENED, 2);
+
+	else if (selection.equals(Text.LABEL_PNG[lang]))
+	{
+	    format = "png";
+	    prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_PNG, 2);
+	}
+
+	else if (selection.equals(Text.LABEL_JPG[lang]))
+	{
+	    format = "jpg";
+	    prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_JPG, 2);
+	}
+
 	// First pass: every output file is resolved before any image is processed. Answering No
 	// cancels the whole run, and one Yes covers all later files.
 	for (int i=0;i<=allImageEditors.size()-1;i++)
@@ -934,13 +974,14 @@ public class OverviewDialogCore extends Observable
 
 	    else
 	    {
-		File parent = file.getParentFile();
+		File parent = file.getAbsoluteFile().getParentFile();
 		outdir = new File(parent.getPath()+File.separator+outDir);
 	        outdir.mkdirs();
 	    }
 
 	    String inputName = file.getName();
-	    String fileLabel = (String)prefs.get("Cam2Scan.FileLabel");
+	    String fileLabel = ((Boolean)prefs.get("Cam2Scan.LabelOutputFiles")).booleanValue() ?
+		(String)prefs.get("Cam2Scan.FileLabel") : "";
 	    // Splits at the last dot, so "a.b.jpg" with label "_x" gives "a.b_x.jpg". With no dot the
 	    // extension is empty and the name ends in ".".
 	    int extPos = inputName.lastIndexOf(".");
@@ -952,7 +993,7 @@ public class OverviewDialogCore extends Observable
 	    outdir.mkdirs();
 
 	    File outfile = new File(outdir.getPath()+
-		File.separator+inputName+fileLabel+"."+inputExt);
+		File.separator+inputName+fileLabel+"."+(format!=null ? format : inputExt));
 	    files.add(outfile);
 
 	    if (outfile.exists() && !overwriteConfirmed)
@@ -977,7 +1018,7 @@ public class OverviewDialogCore extends Observable
 
 	    EditorInstance ei = (EditorInstance)allImageEditors.get(i);
 	    ei.runCommandQueue(
-		(ProgressProperties)children.get(i),(File)files.get(i));
+		(ProgressProperties)children.get(i),(File)files.get(i),format);
 	}
 
 	setChanged();
@@ -986,19 +1027,23 @@ public class OverviewDialogCore extends Observable
 
     public String getPresetOutputDir()
     {
+	// Same as source: an empty relative folder, which runCommandQueues takes inside each image's
+	// own folder.
+	if (((Boolean)prefs.get("Cam2Scan.OutDirSameAsSource")).booleanValue()) return "";
+
 	// Resolved against the first image's folder, so at least one image must be loaded.
 	String outDir = (String)prefs.get("Cam2Scan.OutputDirectory");
 	File file = ((EditorInstance)allImageEditors.get(0)).getFile();
 	File outdir;
 
-	if (new File(outDir).exists() && !new File(outDir).isDirectory())
+	if (new File(outDir).isAbsolute())
 	{
 	    outdir = new File(outDir);
 	}
 
 	else
 	{
-	    File parent = file.getParentFile();
+	    File parent = file.getAbsoluteFile().getParentFile();
 	    outdir = new File(parent.getPath()+File.separator+outDir);
 	}
 

@@ -512,8 +512,8 @@ public class SettingsWindow extends JFrame {
                 prefs.put("Cam2Scan.DefaultResolution", new Integer(sldResolution.getValue()));
                 // Brightness settings
                 prefs.put("Cam2Scan.Equalize", new Boolean(chkEqualize.isSelected()));
-                prefs.put("Cam2Scan.LevelDark", new Integer((int) Float.parseFloat(txtDark.getText().replaceAll(",", "."))));
-                prefs.put("Cam2Scan.LevelBright", new Integer((int) Float.parseFloat(txtBright.getText().replaceAll(",", "."))));
+                prefs.put("Cam2Scan.LevelDark", new Integer(sldDark.getValue()));
+                prefs.put("Cam2Scan.LevelBright", new Integer(sldBright.getValue()));
                 prefs.put("Cam2Scan.ColorCorrection", new Boolean(chkColorCorrection.isSelected()));
                 // Multiple images settings
                 prefs.put("Cam2Scan.OutDirSameAsSource", new Boolean(chkLikeInputDir.isSelected()));
