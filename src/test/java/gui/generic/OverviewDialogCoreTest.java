@@ -1,0 +1,130 @@
+package gui.generic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.EditorInstance;
+import app.PrintHandler;
+import data.ProgressProperties;
+import gui.swing.EditWindow;
+
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import testutil.Overview;
+
+/**
+ * Jobs 16, 17 and 20: loading, filter, selection, rotate, remove, edit and print all in the overview.
+ */
+public class OverviewDialogCoreTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private Overview o;
+
+    @After public void close() {
+        for(Window w : Window.getWindows()) w.dispose();
+    }
+
+    /** Loads a well traced, an incomplete and an untraced page into a new overview. */
+    private OverviewDialogCore load(String... names) throws Exception {
+        File[] f = new File[names.length];
+        for(int i = 0;i < names.length;i++)
+            f[i] = Overview.draw(tmp.newFile(names[i]), 1200, 900, names[i].startsWith("ok") ? 3 : names[i].startsWith("part") ? 2 : 1);
+        o = new Overview(f);
+        return o.core;
+    }
+
+    private void filter(int index) throws Exception {
+        JComboBox cbx = (JComboBox)Overview.get(o.window, "cbxFilter");
+        SwingUtilities.invokeAndWait(() -> cbx.setSelectedIndex(index));
+    }
+
+    private EditorInstance image(String name) {
+        o.click(name, false, false);
+        return o.core.getSingleSelectedImage();
+    }
+
+    @Test public void loadShrinksTracesCountsAndStraightensWellTracedPages() throws Exception {
+        OverviewDialogCore c = load("ok.jpg", "part.jpg", "none.jpg");
+        assertEquals(1, c.getTraceOKCount());
+        assertEquals(1, c.getTraceWarnCount());
+        assertEquals(1, c.getTraceFaultCount());
+        assertTrue(((JLabel)Overview.get(o.window, "lblWarnCount")).getText().startsWith(" 1 "));
+        assertTrue(image("ok.jpg").isScaled());
+        assertTrue(image("ok.jpg").getAppCore().getStates().size() > 0);
+        assertEquals(0, image("part.jpg").getAppCore().getStates().size());
+    }
+
+    @Test public void filterShowsImagesUpToTheChosenTraceState() throws Exception {
+        OverviewDialogCore c = load("ok.jpg", "part.jpg", "none.jpg");
+        filter(1);
+        assertEquals(2, c.filteredImageCount());
+        assertEquals(0, c.getTraceOKCount());
+        filter(2);
+        assertEquals(1, c.filteredImageCount());
+        filter(0);
+        assertEquals(3, c.filteredImageCount());
+        assertEquals(3, c.imageCount());
+    }
+
+    @Test public void rotateTurnsTheSelectedImagesOnly() throws Exception {
+        OverviewDialogCore c = load("none1.jpg", "none2.jpg");
+        image("none2.jpg");
+        c.rotateSelection(1);
+        assertTrue(image("none2.jpg").getAppCore().getImage().getHeight() > 600);
+        assertTrue(image("none1.jpg").getAppCore().getImage().getHeight() < 600);
+    }
+
+    @Test public void editAfterRemovingTheSecondImageOpensTheFirst() throws Exception {
+        OverviewDialogCore c = load("none1.jpg", "none2.jpg");
+        image("none2.jpg");
+        c.removeSelection();
+        assertEquals(1, c.imageCount());
+        c.startEditor(o.window, new ProgressProperties(true, false), false);
+        assertTrue(Overview.window(EditWindow.class).getTitle().endsWith("none1.jpg"));
+    }
+
+    @Test public void filterKeepsTheClickedImageForEdit() throws Exception {
+        OverviewDialogCore c = load("part1.jpg", "ok.jpg", "part2.jpg");
+        image("part2.jpg");
+        filter(1);
+        assertEquals(1, c.selectedImageCount());
+        assertEquals("part2.jpg", c.getSingleSelectedImage().getFile().getName());
+    }
+
+    @Test public void printAllPrintsOnePagePerShownImage() throws Exception {
+        OverviewDialogCore c = load("ok.jpg", "part.jpg", "none.jpg");
+        filter(1);
+        Thread t = new Thread(() -> {
+            try {
+                c.doPrint(new ProgressProperties(true, true));
+            } catch(Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        t.start();
+        // No printer here: the page setup and print dialogs each show a message, which is closed.
+        while(t.isAlive()) {
+            for(Window w : Window.getWindows()) if(w instanceof JDialog && w.isShowing()) SwingUtilities.invokeAndWait(w::dispose);
+            Thread.sleep(100);
+        }
+        PrintHandler h = (PrintHandler)Overview.get(c, "printHandler");
+        BufferedImage sheet = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+        PageFormat pf = new PageFormat();
+        assertEquals(Printable.PAGE_EXISTS, h.print(sheet.getGraphics(), pf, 0));
+        assertEquals(Printable.PAGE_EXISTS, h.print(sheet.getGraphics(), pf, 1));
+        assertEquals(Printable.NO_SUCH_PAGE, h.print(sheet.getGraphics(), pf, 2));
+    }
+}

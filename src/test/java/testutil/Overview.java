@@ -1,0 +1,154 @@
+package testutil;
+
+import static org.junit.Assert.fail;
+
+import gui.generic.OverviewDialogCore;
+import gui.swing.OverviewWindow;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import resources.GlobalInfos;
+import utils.Preferences;
+
+/**
+ * An overview window of the program started behind the check as edition 5, and helpers to drive it.
+ */
+public class Overview {
+    private static Preferences prefs;
+    public final OverviewWindow window;
+    public final OverviewDialogCore core;
+
+    /**
+     * The preferences of the program, started once per test JVM (with a stored language and no image).
+     */
+    public static Preferences prefs() throws Exception {
+        if(prefs == null) {
+            GlobalInfos.setType(5);
+            new File("preferences").delete();
+            Preferences p = new Preferences(new File("preferences"));
+            p.put("Cam2Scan.Language", 0);
+            p.save();
+            Class.forName("Cam2Scan").getMethod("main", String[].class).invoke(null, (Object)new String[0]);
+            OverviewWindow w = window(OverviewWindow.class);
+            prefs = (Preferences)get(w, "prefs");
+            w.dispose();
+        }
+        return prefs;
+    }
+
+    /**
+     * Opens an overview window on the program's preferences and loads the files into it, as the start
+     * does with command line files.
+     */
+    public Overview(File... files) throws Exception {
+        prefs();
+        window = new OverviewWindow(0, prefs);
+        window.setVisible(true);
+        core = (OverviewDialogCore)get(window, "odc");
+        window.loadImages(Arrays.asList(files));
+        if(!Pages.waitFor(() -> core.imageCount() == files.length && !(Boolean)get(window, "loadLock"), 90000))
+            fail("images not loaded");
+    }
+
+    /**
+     * Draws a page (see Pages.drawPage) that traces well (3), incomplete (2, a notch cut into its top
+     * edge) or not at all (1, blank).
+     */
+    public static File draw(File f, int w, int h, int trace) throws IOException {
+        Pages.drawPage(f, w, h);
+        if(trace == 3) return f;
+        BufferedImage b = ImageIO.read(f);
+        Graphics g = b.getGraphics();
+        g.setColor(new Color(40, 40, 50));
+        if(trace == 2) g.fillRect(w * 4 / 10, 0, w / 10, h / 2);
+        else g.fillRect(0, 0, w, h);
+        ImageIO.write(b, f.getName().substring(f.getName().lastIndexOf('.') + 1), f);
+        return f;
+    }
+
+    /** Clicks the thumbnail of the named file as the overview pane passes clicks on. */
+    public void click(String name, boolean shift, boolean ctrl) {
+        for(int y = 10;y < 3000;y += 20) for(int x = 10;x < 3000;x += 10)
+            if(core.getImageToolTipText(x, y).equals(name)) {
+                core.registerImagesClick(x, y, shift, ctrl);
+                return;
+            }
+        fail("no thumbnail " + name);
+    }
+
+    /** Reads a private field, as the window holds its parts. */
+    public static Object get(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch(ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Finds the showing window of the class, waiting for it. */
+    public static <T extends Window> T window(Class<T> c) throws Exception {
+        Window[] found = new Window[1];
+        Pages.waitFor(() -> {
+            for(Window w : Window.getWindows()) if(c.isInstance(w) && w.isShowing()) found[0] = w;
+            return found[0] != null;
+        }, 20000);
+        if(found[0] == null) fail("no " + c.getSimpleName());
+        return c.cast(found[0]);
+    }
+
+    /** The components of the class inside the container, in depth-first order. */
+    public static <T> List<T> all(Container c, Class<T> cls) {
+        List<T> l = new ArrayList<T>();
+        for(Component x : c.getComponents()) {
+            if(cls.isInstance(x)) l.add(cls.cast(x));
+            if(x instanceof Container) l.addAll(all((Container)x, cls));
+        }
+        return l;
+    }
+
+    /** Clicks the button with the text in the container, on the event thread. */
+    public static void press(Container c, String text) throws Exception {
+        for(JButton b : all(c, JButton.class)) if(text.equals(b.getText())) {
+            SwingUtilities.invokeAndWait(b::doClick);
+            return;
+        }
+        fail("no button " + text);
+    }
+
+    /**
+     * Answers the next option pane that shows, from another thread: gives the input (if not null) and
+     * closes it with the value.
+     */
+    public static void answer(Object input, Object value) {
+        new Thread(() -> {
+            try {
+                JOptionPane p = all(window(JDialog.class), JOptionPane.class).get(0);
+                SwingUtilities.invokeAndWait(() -> {
+                    if(input != null) p.setInputValue(input);
+                    p.setValue(value);
+                });
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+    }
+}
