@@ -2,6 +2,7 @@ package app;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -14,6 +15,8 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 import resources.Text;
+
+import utils.Preferences;
 
 /** Utils
 *
@@ -140,4 +143,52 @@ public class Utils {
 		c.add(new JLabel(message.toString()), BorderLayout.CENTER);
 		JOptionPane.showMessageDialog(parent, c, Text.LABEL_TITLE[lang], JOptionPane.INFORMATION_MESSAGE);
 	}	
+
+	/**
+	 * Asks for the output file format, unless the preferences say to use the stored one, and
+	 * keeps the answer for this session.
+	 * 
+	 * @param parent The dialog's parent, or null.
+	 * @param title The dialog's title.
+	 * @param prefs The preferences.
+	 * @param lang The language index.
+	 * @return "jpg" or "png", an empty string for the format as opened, or null if cancelled.
+	 */
+	public static String selectFormat(Component parent, String title, Preferences prefs, int lang) {
+		String imageFormat = "jpg"; // Assume "jpg" by default
+		String[] preselection = (String[]) prefs.get("Cam2Scan.OutputFileFormat", 3);
+		boolean askForFormat = !((Boolean) prefs.get("Cam2Scan.UseDefaultFormat")).booleanValue();
+		String selection = preselection[lang];
+
+		if (askForFormat)
+			selection = (String) JOptionPane.showInputDialog(
+				parent,
+				Text.MESSAGE_SELECT_FORMAT[lang],
+				title,
+				JOptionPane.QUESTION_MESSAGE,
+				null,
+				new String[] {
+					Text.LABEL_ACC_OPENED[lang],
+					Text.LABEL_JPG[lang],
+					Text.LABEL_PNG[lang],
+				},
+				preselection[lang]
+			);
+
+		if (selection == null) return null;
+
+		if (selection.equals(Text.LABEL_ACC_OPENED[lang])) {
+			imageFormat = "";
+			prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_ACC_OPENED, 2);
+		}
+		else if (selection.equals(Text.LABEL_PNG[lang])) {
+			imageFormat = "png";
+			prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_PNG, 2);
+		}
+		else if (selection.equals(Text.LABEL_JPG[lang])) {
+			imageFormat = "jpg";
+			prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_JPG, 2);
+		}
+		return imageFormat;
+	}
 }

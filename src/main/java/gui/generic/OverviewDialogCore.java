@@ -920,39 +920,11 @@ public class OverviewDialogCore extends Observable
 	List files = new ArrayList();
 	boolean overwriteConfirmed = false;
 
-	// The output format is asked once per run, as Save As asks it, unless "don't ask" is set. The
-	// answer is kept for this session, and cancelling the question cancels the run. A null format
-	// writes each image as opened.
-	String[] preselection = (String[]) prefs.get("Cam2Scan.OutputFileFormat", 3);
-	String selection = preselection[lang];
-	String format = null;
-
-	if (!((Boolean)prefs.get("Cam2Scan.UseDefaultFormat")).booleanValue())
-	    selection = (String)JOptionPane.showInputDialog(null,
-		Text.MESSAGE_SELECT_FORMAT[lang],
-		Text.LABEL_SAVE[lang],
-		JOptionPane.QUESTION_MESSAGE,
-		null,
-		new String[] { Text.LABEL_ACC_OPENED[lang],
-		    Text.LABEL_JPG[lang], Text.LABEL_PNG[lang] },
-		preselection[lang]);
-
-	if (selection==null) return;
-
-	if (selection.equals(Text.LABEL_ACC_OPENED[lang]))
-	    prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_ACC_OPENED, 2);
-
-	else if (selection.equals(Text.LABEL_PNG[lang]))
-	{
-	    format = "png";
-	    prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_PNG, 2);
-	}
-
-	else if (selection.equals(Text.LABEL_JPG[lang]))
-	{
-	    format = "jpg";
-	    prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_JPG, 2);
-	}
+	// The output format is asked once per run, as Save As asks it. An empty answer writes each
+	// image as opened, and cancelling the question cancels the run.
+	String format = Utils.selectFormat(null, Text.LABEL_SAVE[lang], prefs, lang);
+	if (format==null) return;
+	if (format.length()==0) format = null;
 
 	// First pass: every output file is resolved before any image is processed. Answering No
 	// cancels the whole run, and one Yes covers all later files.

@@ -1026,40 +1026,11 @@ public class EditWindow extends JFrame implements IEditor, Observer {
 
           // When GlobalInfos.getType() is 1, the format question is skipped and jpg is kept.
           if (GlobalInfos.getType() != 1) {
-            String[] preselection = (String[]) prefs.get("Cam2Scan.OutputFileFormat", 3);
-            boolean askForFormat = !((Boolean) prefs.get("Cam2Scan.UseDefaultFormat")).booleanValue();
-            String selection = preselection[lang];
-            
-            if (askForFormat)
-              selection = (String) JOptionPane.showInputDialog(
-                EditWindow.this,
-                Text.MESSAGE_SELECT_FORMAT[lang],
-                Text.LABEL_SAVE_AS[lang],
-                JOptionPane.QUESTION_MESSAGE,
-                null,
-                new String[] {
-                  Text.LABEL_ACC_OPENED[lang],
-                  Text.LABEL_JPG[lang],
-                  Text.LABEL_PNG[lang],
-                },
-                preselection[lang]
-              );
-            
+            String selection = Utils.selectFormat(EditWindow.this, Text.LABEL_SAVE_AS[lang], prefs, lang);
             // A cancelled format dialog returns null and aborts the save.
             if (selection == null) return;
-            
-            if (selection.equals(Text.LABEL_ACC_OPENED[lang])) {
-              imageFormat = dc.getImageFormat();
-              prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_ACC_OPENED, 2);
-            }
-            else if (selection.equals(Text.LABEL_PNG[lang])) {
-              imageFormat = "png";
-              prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_PNG, 2);
-            }
-            else if (selection.equals(Text.LABEL_JPG[lang])) {
-              imageFormat = "jpg";
-              prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_JPG, 2);
-            }
+            // An empty answer stands for the format as opened.
+            imageFormat = selection.length() == 0 ? dc.getImageFormat() : selection;
           }
           
           FileDialog fd = new FileDialog(EditWindow.this, Text.LABEL_SAVE_AS[lang], FileDialog.SAVE);
