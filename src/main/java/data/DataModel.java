@@ -336,7 +336,8 @@ public class DataModel {
 				result.corners = new ExtendedPointV2[this.corners.length];
 				for (int i = 0; i < this.corners.length; i++) {
 					// Corners are cloned separately, so they are not the same objects as those in
-					// result's point list.
+					// result's point list. A corner that validation could not find stays null.
+					if (this.corners[i] == null) continue;
 					ExtendedPointV2 p = this.corners[i].clone();
 					p.scale(scaleX, scaleY);
 					result.corners[i] = p;

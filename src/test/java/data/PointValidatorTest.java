@@ -53,6 +53,9 @@ public class PointValidatorTest {
 
     @Test
     public void validPointsAreOrderedAroundThePage() throws Exception {
+        // a straighten refused for a missing corner leaves the validator working
+        errors(new int[] { 100, 100, 2, 0 }, new int[] { 700, 100, 2, 0 }, new int[] { 100, 500, 2, 0 },
+                new int[] { 700, 500, 2, 0 });
         // a corner without position takes the nearest image corner's
         set(new int[] { 100, 100, 0, 0 }, new int[] { 700, 100, 0, 0 }, new int[] { 100, 500, 0, 0 },
                 new int[] { 690, 510, 1, 0 }, new int[] { 400, 90, 0, 0 });
