@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
@@ -28,21 +27,13 @@ public class Cam2ScanTest {
         return new File("photo.jpg");
     }
 
-    static Frame showing(Class<?> type) throws Exception {
-        Pages.waitFor(() -> find(type) != null, 10000);
-        return find(type);
-    }
-
     private static Frame find(Class<?> type) {
         for(Frame f : Frame.getFrames()) if(type.isInstance(f) && f.isShowing()) return f;
         return null;
     }
 
     private static boolean showsText(Container c, String text) {
-        for(Component child : c.getComponents()) {
-            if(child instanceof JLabel && String.valueOf(((JLabel)child).getText()).contains(text)) return true;
-            if(child instanceof Container && showsText((Container)child, text)) return true;
-        }
+        for(JLabel label : Pages.all(c, JLabel.class)) if(String.valueOf(label.getText()).contains(text)) return true;
         return false;
     }
 
@@ -56,7 +47,7 @@ public class Cam2ScanTest {
     public void startOpensTheCommandLineImageTracedInTheEditor() throws Exception {
         Pages.drawPage(new File("photo.jpg"), 800, 600);
         startWithLanguage("photo.jpg");
-        Frame editor = showing(EditWindow.class);
+        Frame editor = Pages.window(EditWindow.class);
         assertTrue(Pages.waitFor(() -> traced(editor), 20000));
     }
 }

@@ -27,12 +27,12 @@ public class MacApplicationTest {
         System.setProperty("mrj.version", "1");
         File photo = Cam2ScanTest.startWithLanguage();
         Pages.drawPage(photo, 800, 600);
-        Frame editor = Cam2ScanTest.showing(EditWindow.class);
+        Frame editor = Pages.window(EditWindow.class);
         ApplicationListener listener = Application.listeners.get(Application.listeners.size() - 1);
         // The host delivers its events on the event thread.
         SwingUtilities.invokeAndWait(() -> listener.handleOpenFile(new ApplicationEvent(this, photo.getPath())));
         assertTrue(Pages.waitFor(() -> Cam2ScanTest.traced(editor), 20000));
         SwingUtilities.invokeAndWait(() -> listener.handlePreferences(new ApplicationEvent(this, null)));
-        assertNotNull(Cam2ScanTest.showing(SettingsWindow.class));
+        assertNotNull(Pages.window(SettingsWindow.class));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 import resources.Text;
 import testutil.Overview;
+import testutil.Pages;
 
 /**
  * Job 18: editing the selected overview image in the editor window, quick or fine, with Apply or Cancel.
@@ -40,7 +41,7 @@ public class EditorInstanceTest {
         o = new Overview(Overview.draw(tmp.newFile("p.jpg"), w, h, trace));
         o.click("p.jpg", false, false);
         o.core.startEditor(o.window, new ProgressProperties(true, false), fine);
-        return Overview.window(EditWindow.class);
+        return Pages.window(EditWindow.class);
     }
 
     /** Rotates left through the editor's Image menu. */
@@ -58,7 +59,7 @@ public class EditorInstanceTest {
     @Test public void applyKeepsTheEditorsChanges() throws Exception {
         EditWindow ew = edit(1200, 900, 1, false);
         rotate(ew);
-        Overview.press(ew, Text.LABEL_APPLY[0]);
+        Pages.press(ew, Text.LABEL_APPLY[0]);
         assertFalse(ew.isShowing());
         assertTrue(edited().getAppCore().getImage().getHeight() > edited().getAppCore().getImage().getWidth());
     }
@@ -66,7 +67,7 @@ public class EditorInstanceTest {
     @Test public void cancelRestoresTheImage() throws Exception {
         EditWindow ew = edit(1200, 900, 1, false);
         rotate(ew);
-        Overview.press(ew, Text.LABEL_CANCEL[0]);
+        Pages.press(ew, Text.LABEL_CANCEL[0]);
         assertFalse(ew.isShowing());
         assertTrue(edited().getAppCore().getImage().getHeight() < edited().getAppCore().getImage().getWidth());
     }

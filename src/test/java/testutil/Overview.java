@@ -6,20 +6,14 @@ import gui.generic.OverviewDialogCore;
 import gui.swing.OverviewWindow;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -46,7 +40,7 @@ public class Overview {
             p.put("Cam2Scan.Language", 0);
             p.save();
             Class.forName("Cam2Scan").getMethod("main", String[].class).invoke(null, (Object)new String[0]);
-            OverviewWindow w = window(OverviewWindow.class);
+            OverviewWindow w = Pages.window(OverviewWindow.class);
             prefs = (Preferences)get(w, "prefs");
             w.dispose();
         }
@@ -104,36 +98,6 @@ public class Overview {
         }
     }
 
-    /** Finds the showing window of the class, waiting for it. */
-    public static <T extends Window> T window(Class<T> c) throws Exception {
-        Window[] found = new Window[1];
-        Pages.waitFor(() -> {
-            for(Window w : Window.getWindows()) if(c.isInstance(w) && w.isShowing()) found[0] = w;
-            return found[0] != null;
-        }, 20000);
-        if(found[0] == null) fail("no " + c.getSimpleName());
-        return c.cast(found[0]);
-    }
-
-    /** The components of the class inside the container, in depth-first order. */
-    public static <T> List<T> all(Container c, Class<T> cls) {
-        List<T> l = new ArrayList<T>();
-        for(Component x : c.getComponents()) {
-            if(cls.isInstance(x)) l.add(cls.cast(x));
-            if(x instanceof Container) l.addAll(all((Container)x, cls));
-        }
-        return l;
-    }
-
-    /** Clicks the button with the text in the container, on the event thread. */
-    public static void press(Container c, String text) throws Exception {
-        for(JButton b : all(c, JButton.class)) if(text.equals(b.getText())) {
-            SwingUtilities.invokeAndWait(b::doClick);
-            return;
-        }
-        fail("no button " + text);
-    }
-
     /**
      * Answers the next option pane that shows, from another thread: gives the input (if not null) and
      * closes it with the value.
@@ -141,7 +105,7 @@ public class Overview {
     public static void answer(Object input, Object value) {
         new Thread(() -> {
             try {
-                JOptionPane p = all(window(JDialog.class), JOptionPane.class).get(0);
+                JOptionPane p = Pages.all(Pages.window(JDialog.class), JOptionPane.class).get(0);
                 SwingUtilities.invokeAndWait(() -> {
                     if(input != null) p.setInputValue(input);
                     p.setValue(value);

@@ -1,12 +1,20 @@
 package testutil;
 
+import static org.junit.Assert.fail;
+
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 /**
@@ -55,5 +63,35 @@ public class Pages {
         long end = System.currentTimeMillis() + millis;
         while(!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
         return condition.getAsBoolean();
+    }
+
+    /** Finds the showing window of the class, waiting for it. */
+    public static <T extends Window> T window(Class<T> c) throws Exception {
+        Window[] found = new Window[1];
+        Pages.waitFor(() -> {
+            for(Window w : Window.getWindows()) if(c.isInstance(w) && w.isShowing()) found[0] = w;
+            return found[0] != null;
+        }, 20000);
+        if(found[0] == null) fail("no " + c.getSimpleName());
+        return c.cast(found[0]);
+    }
+
+    /** The components of the class inside the container, in depth-first order. */
+    public static <T> List<T> all(Container c, Class<T> cls) {
+        List<T> l = new ArrayList<T>();
+        for(Component x : c.getComponents()) {
+            if(cls.isInstance(x)) l.add(cls.cast(x));
+            if(x instanceof Container) l.addAll(all((Container)x, cls));
+        }
+        return l;
+    }
+
+    /** Clicks the button with the text in the container, on the event thread. */
+    public static void press(Container c, String text) throws Exception {
+        for(JButton b : all(c, JButton.class)) if(text.equals(b.getText())) {
+            SwingUtilities.invokeAndWait(b::doClick);
+            return;
+        }
+        fail("no button " + text);
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import testutil.Overview;
+import testutil.Pages;
 
 /**
  * Jobs 16, 17 and 20: loading, filter, selection, rotate, remove, edit and print all in the overview.
@@ -93,7 +94,7 @@ public class OverviewDialogCoreTest {
         c.removeSelection();
         assertEquals(1, c.imageCount());
         c.startEditor(o.window, new ProgressProperties(true, false), false);
-        assertTrue(Overview.window(EditWindow.class).getTitle().endsWith("none1.jpg"));
+        assertTrue(Pages.window(EditWindow.class).getTitle().endsWith("none1.jpg"));
     }
 
     @Test public void filterKeepsTheClickedImageForEdit() throws Exception {

@@ -77,9 +77,9 @@ public class SaveAllTest {
         settings(out.getPath(), false, true, Text.LABEL_ACC_OPENED, true);
         OverviewDialogCore c = load(new File(tmp.getRoot(), "in/a.jpg"), new File(tmp.getRoot(), "in/b.png"));
         SwingUtilities.invokeAndWait(() -> new ProcessingWindow(0, new Dialogs(0, null), c));
-        ProcessingWindow w = Overview.window(ProcessingWindow.class);
-        assertEquals(out.getPath(), Overview.all(w, JTextField.class).get(0).getText());
-        Overview.press(w, Text.LABEL_OK[0]);
+        ProcessingWindow w = Pages.window(ProcessingWindow.class);
+        assertEquals(out.getPath(), Pages.all(w, JTextField.class).get(0).getText());
+        Pages.press(w, Text.LABEL_OK[0]);
         Pages.waitFor(() -> { for(Window x : Window.getWindows()) if(x instanceof ProgressWindow && x.isShowing()) return false; return true; }, 60000);
         assertEquals("jpeg", format(new File(out, "a_x.jpg")));
         assertEquals("png", format(new File(out, "b_x.png")));

@@ -19,12 +19,11 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
-import javax.swing.JButton;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import resources.Text;
+import testutil.Pages;
 import utils.Preferences;
 
 /**
@@ -168,12 +167,7 @@ public class EditImageTest extends EditorCase {
     public void settingsOkWritesPreferences() throws Exception {
         File file = new File("preferences");
         ew.showSettings();
-        SettingsWindow w = window(SettingsWindow.class);
-        for(Object c : all(w)) {
-            if(c instanceof JButton && Text.LABEL_OK[LANG].equals(((JButton) c).getText())) {
-                SwingUtilities.invokeAndWait(() -> ((JButton) c).doClick());
-            }
-        }
+        Pages.press(Pages.window(SettingsWindow.class), Text.LABEL_OK[LANG]);
         assertTrue(file.exists());
         Preferences stored = new Preferences(file);
         assertEquals(0, stored.get("Cam2Scan.Language"));

@@ -9,7 +9,6 @@ import data.ExtendedPoint;
 import data.ExtendedPointV2;
 import data.ProgressProperties;
 
-import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -19,7 +18,6 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -98,7 +96,7 @@ public class EditPointsTest extends EditorCase {
     }
 
     private JComboBox[] boxes(PointPropertiesWindow w) {
-        return all(w).stream().filter(c -> c instanceof JComboBox).toArray(JComboBox[]::new);
+        return Pages.all(w, JComboBox.class).toArray(new JComboBox[0]);
     }
 
     @Test
@@ -107,7 +105,7 @@ public class EditPointsTest extends EditorCase {
         int count = app.getNumberOfPoints();
         ExtendedPointV2 p = point(4);
         click(p.getX(), p.getY(), 0, MouseEvent.BUTTON3);
-        PointPropertiesWindow w = window(PointPropertiesWindow.class);
+        PointPropertiesWindow w = Pages.window(PointPropertiesWindow.class);
         assertEquals(Text.LABEL_AUTODETECT[LANG], boxes(w)[0].getSelectedItem());
         SwingUtilities.invokeAndWait(() -> w.dispose());
         // what the window's boxes call; changed with the window closed, as the window's own
@@ -118,14 +116,10 @@ public class EditPointsTest extends EditorCase {
         assertEquals(ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_TOP, p.getPosition());
         Thread.sleep(300);
         SwingUtilities.invokeAndWait(() -> menuItem(Text.LABEL_POINT_PROPERTIES[LANG]).doClick());
-        PointPropertiesWindow w2 = window(PointPropertiesWindow.class);
+        PointPropertiesWindow w2 = Pages.window(PointPropertiesWindow.class);
         assertEquals(Text.LABEL_CORNER[LANG], boxes(w2)[0].getSelectedItem());
         assertEquals(Text.LABEL_TOPLEFT[LANG], boxes(w2)[1].getSelectedItem());
-        for(Component c : all(w2)) {
-            if(c instanceof JButton && Text.LABEL_DELETE[LANG].equals(((JButton) c).getText())) {
-                SwingUtilities.invokeAndWait(() -> ((JButton) c).doClick());
-            }
-        }
+        Pages.press(w2, Text.LABEL_DELETE[LANG]);
         assertEquals(count - 1, app.getNumberOfPoints());
         assertFalse(app.getPoints().contains(p));
         assertFalse(w2.isDisplayable());

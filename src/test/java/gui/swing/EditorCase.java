@@ -5,15 +5,12 @@ import gui.generic.EditorDialogCore;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -107,9 +104,9 @@ public abstract class EditorCase {
                 Pages.waitFor(() -> dialog() != null, 20000);
                 Dialog d = dialog();
                 SwingUtilities.invokeAndWait(() -> {
-                    for(Component c : all(d)) {
-                        if(text != null && c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                            ((AbstractButton) c).doClick();
+                    for(AbstractButton b : Pages.all(d, AbstractButton.class)) {
+                        if(text != null && text.equals(b.getText())) {
+                            b.doClick();
                             return;
                         }
                     }
@@ -128,17 +125,6 @@ public abstract class EditorCase {
         return null;
     }
 
-    /** All components inside c, c included, depth first. */
-    protected static List<Component> all(Container c) {
-        List<Component> result = new ArrayList<Component>();
-        result.add(c);
-        for(Component k : c.getComponents()) {
-            if(k instanceof Container) result.addAll(all((Container) k));
-            else result.add(k);
-        }
-        return result;
-    }
-
     /** The menu item with the given text. */
     protected JMenuItem menuItem(String text) {
         for(int m = 0;m < ew.getJMenuBar().getMenuCount();m++) {
@@ -147,16 +133,6 @@ public abstract class EditorCase {
                 if(menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) return menu.getItem(i);
             }
         }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T extends Window> T window(Class<T> type) throws Exception {
-        Pages.waitFor(() -> {
-            for(Window w : Window.getWindows()) if(type.isInstance(w) && w.isShowing()) return true;
-            return false;
-        }, 10000);
-        for(Window w : Window.getWindows()) if(type.isInstance(w) && w.isShowing()) return (T) w;
         return null;
     }
 }

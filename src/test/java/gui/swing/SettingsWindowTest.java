@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import resources.Text;
 import testutil.Overview;
+import testutil.Pages;
 import utils.Preferences;
 
 /**
@@ -21,9 +22,9 @@ public class SettingsWindowTest {
         SwingUtilities.invokeAndWait(() -> {
             w[0] = new SettingsWindow(0, prefs);
             // The first text field is the dark level of the brightness tab.
-            Overview.all(w[0], JTextField.class).get(0).setText("150");
+            Pages.all(w[0], JTextField.class).get(0).setText("150");
         });
-        Overview.press(w[0], Text.LABEL_OK[0]);
+        Pages.press(w[0], Text.LABEL_OK[0]);
         assertEquals(100, prefs.get("Cam2Scan.LevelDark"));
         SwingUtilities.invokeAndWait(() -> new SettingsWindow(0, prefs).dispose());
     }
