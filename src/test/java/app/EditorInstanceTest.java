@@ -10,7 +10,6 @@ import gui.swing.EditWindow;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.io.File;
 
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
