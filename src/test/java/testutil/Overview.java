@@ -79,12 +79,16 @@ public class Overview {
 
     /** Clicks the thumbnail of the named file as the overview pane passes clicks on. */
     public void click(String name, boolean shift, boolean ctrl) {
+        int[] p = find(name);
+        core.registerImagesClick(p[0], p[1], shift, ctrl);
+    }
+
+    /** The first point, near the top left, at which the pane shows the named file's tooltip. */
+    public int[] find(String name) {
         for(int y = 10;y < 3000;y += 20) for(int x = 10;x < 3000;x += 10)
-            if(core.getImageToolTipText(x, y).equals(name)) {
-                core.registerImagesClick(x, y, shift, ctrl);
-                return;
-            }
+            if(core.getImageToolTipText(x, y).equals(name)) return new int[] { x, y };
         fail("no thumbnail " + name);
+        return null;
     }
 
     /** Reads a private field, as the window holds its parts. */

@@ -899,11 +899,15 @@ public class OverviewDialogCore extends Observable
 
     public EditorInstance getSingleSelectedImage()
     {
-	if (firstSelectedIndex >= 0)
-	    return (EditorInstance)filteredImageEditors.get(firstSelectedIndex);
+	Iterator it = filteredImageEditors.iterator();
 
-	else
-	    return (EditorInstance)filteredImageEditors.get(0);
+	while (it.hasNext())
+	{
+	    EditorInstance ei = (EditorInstance)it.next();
+	    if (ei.isSelected()) return ei;
+	}
+
+	return (EditorInstance)filteredImageEditors.get(0);
     }
 
     public boolean isEditorScaled()

@@ -93,8 +93,22 @@ public class OverviewDialogCoreTest {
         image("none2.jpg");
         c.removeSelection();
         assertEquals(1, c.imageCount());
+        // a Shift-click starts a new range instead of one from the removed image
+        o.click("none1.jpg", true, false);
+        assertEquals(1, c.selectedImageCount());
         c.startEditor(o.window, new ProgressProperties(true, false), false);
         assertTrue(Pages.window(EditWindow.class).getTitle().endsWith("none1.jpg"));
+    }
+
+    @Test public void editAfterRubberBandOpensTheImageInTheBand() throws Exception {
+        OverviewDialogCore c = load("none1.jpg", "none2.jpg");
+        image("none1.jpg");
+        int[] p = o.find("none2.jpg");
+        c.registerImagesMousePressed(p[0], p[1]);
+        c.registerImagesMouseDragged(p[0] + 6, p[1] + 6);
+        c.registerImagesMouseReleased();
+        assertEquals(1, c.selectedImageCount());
+        assertEquals("none2.jpg", c.getSingleSelectedImage().getFile().getName());
     }
 
     @Test public void filterKeepsTheClickedImageForEdit() throws Exception {
