@@ -169,9 +169,10 @@ public class PointPropertiesWindow extends JFrame implements Observer {
 	
 	/**
 	 * Is called whenever something in the DialogCore has been changed or a point has been selected/deselected.
-	 * Sets the combo boxes accordingly and disables/enables them.
+	 * Sets the combo boxes accordingly and disables/enables them. The event thread and the point
+	 * validator's thread both call it, so one refill runs at a time.
 	 */
-	public void update(Observable o, Object arg) {
+	public synchronized void update(Observable o, Object arg) {
 		boolean selected = dc.isSinglePointSelected();
 		List types = dc.getAvailableTypes();
 		List positions = dc.getAvailablePositions();
