@@ -46,6 +46,7 @@ public class PointPropertiesWindow extends JFrame implements Observer {
 	//call setSelectedPointType() in the DialogCore when set via code.
 	private boolean ignorePositionChange = false; // If set to true, this prevents the point position combobox to
 	//call setSelectedPointPosition() in the DialogCore when set via code.
+	private final Object refillLock = new Object();
 	
 	/**
 	 * The point properties window provides access to all properties of a locator point.
@@ -169,36 +170,39 @@ public class PointPropertiesWindow extends JFrame implements Observer {
 	
 	/**
 	 * Is called whenever something in the DialogCore has been changed or a point has been selected/deselected.
-	 * Sets the combo boxes accordingly and disables/enables them. The event thread and the point
-	 * validator's thread both call it, so one refill runs at a time.
+	 * Sets the combo boxes accordingly and disables/enables them.
 	 */
-	public synchronized void update(Observable o, Object arg) {
+	public void update(Observable o, Object arg) {
 		boolean selected = dc.isSinglePointSelected();
 		List types = dc.getAvailableTypes();
 		List positions = dc.getAvailablePositions();
 		
-		// removeAllItems and addItem fire item events, and adding to an empty box selects that
-		// item. The flag keeps these refills from being written back as a type change, so it must
-		// be reset afterwards.
-		ignoreTypeChange = true;
-		cbxType.removeAllItems();
-		for(Iterator it = types.iterator(); it.hasNext();) {
-			cbxType.addItem(it.next());
-		}
-		// The lists are refilled even without a selection, but an item is chosen only when a
-		// single point is selected. Any exception here is dropped, and the flag is still reset.
-		try{
-			if(selected) cbxType.setSelectedItem(dc.getSelectedPointType());
-		}catch(Exception e) {}
-		ignoreTypeChange = false;
+		// The event thread and the point validator's thread both call this, so one refill runs at
+		// a time; otherwise one refill could clear the flags while the other still fires events.
+		synchronized(refillLock) {
+			// removeAllItems and addItem fire item events, and adding to an empty box selects that
+			// item. The flag keeps these refills from being written back as a type change, so it must
+			// be reset afterwards.
+			ignoreTypeChange = true;
+			cbxType.removeAllItems();
+			for(Iterator it = types.iterator(); it.hasNext();) {
+				cbxType.addItem(it.next());
+			}
+			// The lists are refilled even without a selection, but an item is chosen only when a
+			// single point is selected. Any exception here is dropped, and the flag is still reset.
+			try{
+				if(selected) cbxType.setSelectedItem(dc.getSelectedPointType());
+			}catch(Exception e) {}
+			ignoreTypeChange = false;
 		
-		ignorePositionChange = true;
-		cbxPosition.removeAllItems();
-		for(Iterator it = positions.iterator(); it.hasNext();) {
-			cbxPosition.addItem(it.next());
+			ignorePositionChange = true;
+			cbxPosition.removeAllItems();
+			for(Iterator it = positions.iterator(); it.hasNext();) {
+				cbxPosition.addItem(it.next());
+			}
+			if(selected) cbxPosition.setSelectedItem(dc.getSelectedPointPosition());
+			ignorePositionChange = false;
 		}
-		if(selected) cbxPosition.setSelectedItem(dc.getSelectedPointPosition());
-		ignorePositionChange = false;
 		
 		// Without a single selected point every control except OK is disabled, matching the state
 		// set in the constructor.
