@@ -1549,7 +1549,8 @@ public class EditorDialogCore {
 		// The default resolution preference is passed as the slider value with a maximum of 5. The
 		// result therefore scales resolution and pixels by value / 5.
 		int[] presets = getStraightenPresets(formatData, factor, sizeHor, sizeVer, app.getStraightenSettings().rotMode, ((Integer)prefs.get("Cam2Scan.DefaultResolution")).intValue(), 5);
-		app.getStraightenSettings().res = presets[0];
+		// The unknown format gives no size to take a resolution from, so the page keeps its own.
+		app.getStraightenSettings().res = formatData[3] == Text.FORMAT_UNKNOWN ? app.getOutputDPI() : presets[0];
 		app.getStraightenSettings().width = presets[1];
 		app.getStraightenSettings().height = presets[2];
 	}
@@ -1588,8 +1589,8 @@ public class EditorDialogCore {
 			resolution = getResolution(pixelsHor, pixelsVer, sizeHor, sizeVer);
 		}
 		// The unit is matched by reference against the pixels label of the current language.
-		// Non-zero sizes are then used directly as pixel counts. Zero sizes, which come from an
-		// unparsable format, fall back to the estimated counts.
+		// Non-zero sizes are then used directly as pixel counts. Zero sizes, which come from the
+		// unknown or an unparsable format, fall back to the estimated counts.
 		if (formatData[2] == Text.LABEL_PIXELS[lang] && sizeHor != 0 && sizeVer != 0) {
 			pixelsHor = (int) sizeHor;
 			pixelsVer = (int) sizeVer;
@@ -1854,7 +1855,8 @@ public class EditorDialogCore {
 	 */
 	private double getResolution(int pixelsHor, int pixelsVer, double sizeHor, double sizeVer) {
 		// This takes the larger of the two pixels-per-unit values. A size of zero makes that axis
-		// contribute 0, so two zero sizes give a resolution of 0. For example, 2480 x 3508 pixels
+		// contribute 0, so two zero sizes (the unknown format) give a resolution of 0, which
+		// getStraightenPresets(Object[]) replaces by the page's own. For example, 2480 x 3508 pixels
 		// over 8.27 x 11.69 in gives max(299.9, 300.1) = 300.1 before the pixel limit is applied.
 		double resHor = sizeHor != 0 ? pixelsHor / sizeHor : 0;
 		double resVer = sizeVer != 0 ? pixelsVer / sizeVer : 0;

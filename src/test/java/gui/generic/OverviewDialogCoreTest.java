@@ -1,6 +1,7 @@
 package gui.generic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.EditorInstance;
@@ -8,12 +9,18 @@ import app.PrintHandler;
 import data.ProgressProperties;
 import gui.swing.EditWindow;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageInputStream;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -119,9 +126,8 @@ public class OverviewDialogCoreTest {
         assertEquals("part2.jpg", c.getSingleSelectedImage().getFile().getName());
     }
 
-    @Test public void printAllPrintsOnePagePerShownImage() throws Exception {
-        OverviewDialogCore c = load("ok.jpg", "part.jpg", "none.jpg");
-        filter(1);
+    /** Runs Print all and gives its print handler. */
+    private PrintHandler printAll(OverviewDialogCore c) throws Exception {
         Thread t = new Thread(() -> {
             try {
                 c.doPrint(new ProgressProperties(true, true));
@@ -135,11 +141,35 @@ public class OverviewDialogCoreTest {
             for(Window w : Window.getWindows()) if(w instanceof JDialog && w.isShowing()) SwingUtilities.invokeAndWait(w::dispose);
             Thread.sleep(100);
         }
-        PrintHandler h = (PrintHandler)Overview.get(c, "printHandler");
+        return (PrintHandler)Overview.get(c, "printHandler");
+    }
+
+    @Test public void printAllPrintsOnePagePerShownImage() throws Exception {
+        OverviewDialogCore c = load("ok.jpg", "part.jpg", "none.jpg");
+        filter(1);
+        PrintHandler h = printAll(c);
         BufferedImage sheet = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
         PageFormat pf = new PageFormat();
         assertEquals(Printable.PAGE_EXISTS, h.print(sheet.getGraphics(), pf, 0));
         assertEquals(Printable.PAGE_EXISTS, h.print(sheet.getGraphics(), pf, 1));
         assertEquals(Printable.NO_SUCH_PAGE, h.print(sheet.getGraphics(), pf, 2));
+    }
+
+    @Test public void squarePageKeepsItsResolutionForPrintAndSave() throws Exception {
+        o = new Overview(Overview.draw(tmp.newFile("square.png"), 1200, 1200, 3));
+        BufferedImage sheet = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+        Graphics g = sheet.getGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 612, 792);
+        printAll(o.core).print(g, new PageFormat(), 0);
+        assertNotEquals(Color.WHITE.getRGB(), sheet.getRGB(306, 396));
+        File out = tmp.newFile("out.png");
+        image("square.png").runCommandQueue(new ProgressProperties(true, true), out, "png");
+        try(ImageInputStream in = ImageIO.createImageInputStream(out)) {
+            ImageReader r = ImageIO.getImageReaders(in).next();
+            r.setInput(in);
+            IIOMetadataNode tree = (IIOMetadataNode)r.getImageMetadata(0).getAsTree("javax_imageio_png_1.0");
+            assertTrue(Integer.parseInt(((IIOMetadataNode)tree.getElementsByTagName("pHYs").item(0)).getAttribute("pixelsPerUnitXAxis")) > 0);
+        }
     }
 }
