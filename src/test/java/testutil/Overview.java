@@ -57,8 +57,8 @@ public class Overview {
         window.setVisible(true);
         core = (OverviewDialogCore)get(window, "odc");
         window.loadImages(Arrays.asList(files));
-        if(!Pages.waitFor(() -> core.imageCount() == files.length && !(Boolean)get(window, "loadLock"), 90000))
-            fail("images not loaded");
+        if(!Pages.waitFor(() -> !(Boolean)get(window, "loadLock"), 90000))
+            fail("loading did not end");
     }
 
     /**

@@ -963,9 +963,12 @@ public class OverviewWindow extends JFrame implements Observer {
             // create loading thread
             Thread t = new Thread() {
                 public void run() {
-                    // index counts the files loaded so far. The limit branch does not advance it
+                    // index counts the files handled so far. The limit branch does not advance it
                     // and ends the loop through the cancel flag instead.
                     int index = 0;
+                    // A file that cannot be read is skipped; a failure is thrown after the loop, so
+                    // the catch below reports it once.
+                    Exception failure = null;
                     try {
                         // jre15
                         if (jre15) {
@@ -993,7 +996,11 @@ public class OverviewWindow extends JFrame implements Observer {
                             }
 
                             // load image
-                            odc.doAddImage((File)files.get(index));
+                            try {
+                                odc.doAddImage((File)files.get(index));
+                            } catch (Exception e) {
+                                failure = e;
+                            }
 
                             // update index
                             index++;
@@ -1001,6 +1008,8 @@ public class OverviewWindow extends JFrame implements Observer {
                             // set progress status
                             props.setProgress((float)(100 * index) / (files.size() - 1));
                         }
+                        if (failure != null)
+                            throw failure;
                     } catch (Exception e) {
                         // debug output
                         e.printStackTrace();

@@ -13,10 +13,12 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -38,11 +40,12 @@ public class OverviewDialogCoreTest {
         for(Window w : Window.getWindows()) w.dispose();
     }
 
-    /** Loads a well traced, an incomplete and an untraced page into a new overview. */
+    /** Loads a well traced, an incomplete and an untraced page (or a text file for "notes") into a new overview. */
     private OverviewDialogCore load(String... names) throws Exception {
         File[] f = new File[names.length];
         for(int i = 0;i < names.length;i++)
-            f[i] = Overview.draw(tmp.newFile(names[i]), 1200, 900, names[i].startsWith("ok") ? 3 : names[i].startsWith("part") ? 2 : 1);
+            f[i] = names[i].startsWith("notes") ? Files.writeString(tmp.newFile(names[i]).toPath(), "notes").toFile()
+                 : Overview.draw(tmp.newFile(names[i]), 1200, 900, names[i].startsWith("ok") ? 3 : names[i].startsWith("part") ? 2 : 1);
         o = new Overview(f);
         return o.core;
     }
@@ -58,7 +61,10 @@ public class OverviewDialogCoreTest {
     }
 
     @Test public void loadShrinksTracesCountsAndStraightensWellTracedPages() throws Exception {
-        OverviewDialogCore c = load("ok.jpg", "part.jpg", "none.jpg");
+        // the message for the text file is closed; the images after it are loaded
+        Overview.answer(null, JOptionPane.OK_OPTION);
+        OverviewDialogCore c = load("notes.jpg", "ok.jpg", "part.jpg", "none.jpg");
+        assertEquals(3, c.imageCount());
         assertEquals(1, c.getTraceOKCount());
         assertEquals(1, c.getTraceWarnCount());
         assertEquals(1, c.getTraceFaultCount());
