@@ -872,7 +872,8 @@ public class OverviewWindow extends JFrame implements Observer {
             // get image size when hovering over thumbnail
             public void mouseMoved(MouseEvent mouseEvent) {
                 // An empty text leaves the previous tooltip in place.
-                String text = odc.getImageToolTipText(mouseEvent.getX(), mouseEvent.getY());
+                String text = odc.getImageToolTipText(mouseEvent.getX(),
+                    mouseEvent.getY() + imageScrollPane.getViewport().getViewPosition().y);
                 if (!text.equals(""))
                     imageScrollPane.setToolTipText(text);
             }

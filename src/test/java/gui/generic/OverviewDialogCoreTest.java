@@ -8,7 +8,9 @@ import app.PrintHandler;
 import data.ProgressProperties;
 import gui.swing.EditWindow;
 
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -19,6 +21,8 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -84,6 +88,17 @@ public class OverviewDialogCoreTest {
         filter(0);
         assertEquals(3, c.filteredImageCount());
         assertEquals(3, c.imageCount());
+    }
+
+    @Test public void tooltipNamesTheImageUnderThePointerAfterScrolling() throws Exception {
+        load("none1.jpg", "none2.jpg", "none3.jpg", "none4.jpg");
+        JScrollPane pane = (JScrollPane)Overview.get(o.window, "imageScrollPane");
+        SwingUtilities.invokeAndWait(() -> ((JSlider)Overview.get(o.window, "sldZoom")).setValue(0));
+        int[] p = o.find("none3.jpg");
+        SwingUtilities.invokeAndWait(() -> pane.getViewport().setViewPosition(new Point(0, p[1])));
+        int y = p[1] - pane.getViewport().getViewPosition().y;
+        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, p[0], y, 0, false)));
+        assertEquals("none3.jpg", pane.getToolTipText());
     }
 
     @Test public void rotateTurnsTheSelectedImagesOnly() throws Exception {
