@@ -11,11 +11,14 @@ import gui.swing.EditWindow;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -24,6 +27,9 @@ import javax.imageio.stream.ImageInputStream;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -45,11 +51,12 @@ public class OverviewDialogCoreTest {
         for(Window w : Window.getWindows()) w.dispose();
     }
 
-    /** Loads a well traced, an incomplete and an untraced page into a new overview. */
+    /** Loads a well traced, an incomplete and an untraced page (or a text file for "notes") into a new overview. */
     private OverviewDialogCore load(String... names) throws Exception {
         File[] f = new File[names.length];
         for(int i = 0;i < names.length;i++)
-            f[i] = Overview.draw(tmp.newFile(names[i]), 1200, 900, names[i].startsWith("ok") ? 3 : names[i].startsWith("part") ? 2 : 1);
+            f[i] = names[i].startsWith("notes") ? Files.writeString(tmp.newFile(names[i]).toPath(), "notes").toFile()
+                 : Overview.draw(tmp.newFile(names[i]), 1200, 900, names[i].startsWith("ok") ? 3 : names[i].startsWith("part") ? 2 : 1);
         o = new Overview(f);
         return o.core;
     }
@@ -65,7 +72,10 @@ public class OverviewDialogCoreTest {
     }
 
     @Test public void loadShrinksTracesCountsAndStraightensWellTracedPages() throws Exception {
-        OverviewDialogCore c = load("ok.jpg", "part.jpg", "none.jpg");
+        // the message for the text file is closed; the images after it are loaded
+        Overview.answer(null, JOptionPane.OK_OPTION);
+        OverviewDialogCore c = load("notes.jpg", "ok.jpg", "part.jpg", "none.jpg");
+        assertEquals(3, c.imageCount());
         assertEquals(1, c.getTraceOKCount());
         assertEquals(1, c.getTraceWarnCount());
         assertEquals(1, c.getTraceFaultCount());
@@ -85,6 +95,17 @@ public class OverviewDialogCoreTest {
         filter(0);
         assertEquals(3, c.filteredImageCount());
         assertEquals(3, c.imageCount());
+    }
+
+    @Test public void tooltipNamesTheImageUnderThePointerAfterScrolling() throws Exception {
+        load("none1.jpg", "none2.jpg", "none3.jpg", "none4.jpg");
+        JScrollPane pane = (JScrollPane)Overview.get(o.window, "imageScrollPane");
+        SwingUtilities.invokeAndWait(() -> ((JSlider)Overview.get(o.window, "sldZoom")).setValue(0));
+        int[] p = o.find("none3.jpg");
+        SwingUtilities.invokeAndWait(() -> pane.getViewport().setViewPosition(new Point(0, p[1])));
+        int y = p[1] - pane.getViewport().getViewPosition().y;
+        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, p[0], y, 0, false)));
+        assertEquals("none3.jpg", pane.getToolTipText());
     }
 
     @Test public void rotateTurnsTheSelectedImagesOnly() throws Exception {
