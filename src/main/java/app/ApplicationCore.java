@@ -107,6 +107,7 @@ public class ApplicationCore extends Observable implements Cloneable
 	{
 		// load the file from specified URI
 		BufferedImage input = ImageIO.read(uri.toURL());
+		if(input == null) throw new IOException();
 		// set image and trace it
 		setAndTrace(input);
 		setImageFormat(uri);

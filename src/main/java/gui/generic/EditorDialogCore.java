@@ -541,16 +541,19 @@ public class EditorDialogCore {
 	 * Load a document.
 	 * 
 	 * @param uri	    The file to be opened.
+	 * @return	    Whether the file was opened.
 	 */
-	public void doLoad (URI uri) {
+	public boolean doLoad (URI uri) {
 		if (uri != null) {
 			try {
 				app.load(uri);
 				getStraightenPresets(null);
+				return true;
 			} catch (Exception e) {
 				dialogs.errorMessage(Text.MESSAGE_LOAD_ERROR[lang]);
 			}
 		}
+		return false;
 	}
 
 	/**

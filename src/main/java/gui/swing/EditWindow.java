@@ -1422,14 +1422,14 @@ public class EditWindow extends JFrame implements IEditor, Observer {
       
       Thread t = new Thread() {
         public void run() {
-          dc.doLoad(finalUri);
-          // currentFile and the title change only after doLoad returns, and they change on the
-          // worker thread.
-          currentFile = new File(name);
+          boolean loaded = dc.doLoad(finalUri);
+          // currentFile and the title change only after doLoad has opened the file, and they
+          // change on the worker thread.
+          if (loaded) currentFile = new File(name);
           fw.dispose();
           fw = null;
           loadLock = false;
-          setTitle(Text.LABEL_TITLE[lang] + " - " + currentFile.getName());
+          if (loaded) setTitle(Text.LABEL_TITLE[lang] + " - " + currentFile.getName());
         }
       };
     

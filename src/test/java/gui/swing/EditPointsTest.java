@@ -2,6 +2,7 @@ package gui.swing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.ApplicationCore;
@@ -12,9 +13,11 @@ import data.ProgressProperties;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 
 import resources.GlobalInfos;
 import resources.Text;
+import testutil.Overview;
 import testutil.Pages;
 
 /**
@@ -62,6 +66,18 @@ public class EditPointsTest extends EditorCase {
         assertEquals(Text.MESSAGE_IMAGE_OK, dc.getTraceText());
         assertTrue(app.getNumberOfPoints() >= 4);
         for(int i = 0;i < 4;i++) assertNear(CORNERS[i][0] * 10, CORNERS[i][1] * 15 / 2, point(i), 6);
+        // issue 9, item 1: a file no reader takes leaves the photo, its points and the title
+        BufferedImage img = dc.getImage();
+        List<ExtendedPointV2> points = new ArrayList<ExtendedPointV2>(app.getPoints());
+        File text = tmp.newFile("c.jpg");
+        Files.write(text.toPath(), "not an image".getBytes());
+        assertTrue(Pages.waitFor(() -> !(Boolean) Overview.get(ew, "loadLock"), 20000));
+        Thread t = answer(null);
+        ew.loadImage(text.getPath());
+        t.join();
+        assertFalse(Pages.waitFor(() -> ew.getTitle().endsWith("c.jpg"), 1000));
+        assertSame(img, dc.getImage());
+        assertPoints(points);
     }
 
     @Test
