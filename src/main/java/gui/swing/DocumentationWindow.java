@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.io.IOException;
+import java.net.URL;
 
 import javax.swing.ImageIcon;
 import javax.swing.JEditorPane;
@@ -38,13 +39,14 @@ public class DocumentationWindow extends JFrame {
     setIconImage(new ImageIcon(ClassLoader.getSystemResource("resources/Cam2ScanIcon.png")).getImage());
 
     // Get HTML content for nav and contents pane.
-    index = new JEditorPane();
-    // Size of an empty pane, used as the baseline for when loaded pages have been laid out.
-    int w = index.getPreferredSize().width;
-    int h = index.getPreferredSize().height;
-    // The index and the start page come from the doc folder of the chosen language's code.
-    index = new JEditorPane(ClassLoader.getSystemResource("doc/" + Text.MISC_LANGUAGE_CODE[language] + "/nav.html"));
-    contents = new JEditorPane(ClassLoader.getSystemResource("doc/" + Text.MISC_LANGUAGE_CODE[language] + "/" + startPage));
+    // The index and the start page come from the doc folder of the chosen language's code. Each
+    // is read completely before the window uses it; the page's URL resolves its links.
+    URL page = ClassLoader.getSystemResource("doc/" + Text.MISC_LANGUAGE_CODE[language] + "/nav.html");
+    index = new JEditorPane("text/html", "");
+    index.read(page.openStream(), page);
+    page = ClassLoader.getSystemResource("doc/" + Text.MISC_LANGUAGE_CODE[language] + "/" + startPage);
+    contents = new JEditorPane("text/html", "");
+    contents.read(page.openStream(), page);
     
     index.setEditable(false);
     contents.setEditable(false);
@@ -64,17 +66,6 @@ public class DocumentationWindow extends JFrame {
     });
     JScrollPane indexPane = new JScrollPane(index);
     JScrollPane contentsPane = new JScrollPane(contents);
-
-    // Wait for panes to become ready, giving up after 100 tries.
-    for (int timeout = 0; index.getPreferredSize().height <= h
-        || contents.getPreferredSize().width <= w
-        || contents.getPreferredSize().height <= h; timeout++) {
-      if (timeout < 100) {
-        try {
-          Thread.sleep(100); // Wait for pane and contents to become ready.
-        } catch (InterruptedException ex) {}
-      } else break;
-    }
 
     // Patch scroll pane size.
     indexPane.setPreferredSize(new Dimension(150 + (int)indexPane.getVerticalScrollBar().getPreferredSize().getWidth(),
