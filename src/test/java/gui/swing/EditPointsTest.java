@@ -66,7 +66,7 @@ public class EditPointsTest extends EditorCase {
         assertEquals(Text.MESSAGE_IMAGE_OK, dc.getTraceText());
         assertTrue(app.getNumberOfPoints() >= 4);
         for(int i = 0;i < 4;i++) assertNear(CORNERS[i][0] * 10, CORNERS[i][1] * 15 / 2, point(i), 6);
-        // issue 9, item 1: a file no reader takes leaves the photo, its points and the title
+        // a file no reader takes leaves the photo, its points and the title
         BufferedImage img = dc.getImage();
         List<ExtendedPointV2> points = new ArrayList<ExtendedPointV2>(app.getPoints());
         File text = tmp.newFile("c.jpg");
