@@ -614,7 +614,8 @@ public class ApplicationCore extends Observable implements Cloneable
 		if(out != null)
 		{
 			setImage(out);
-			outputDPI = straightenSettings.res;
+			// kept for the full size image, also when straightened in a scaled preview
+			outputDPI = (int)Math.round(straightenSettings.res / scaleFactorX);
 			//reset point selection and others
 			singleSelectedPoint = null;
 			data.clearPoints();

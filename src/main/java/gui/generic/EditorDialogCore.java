@@ -1552,8 +1552,9 @@ public class EditorDialogCore {
 		// The default resolution preference is passed as the slider value with a maximum of 5. The
 		// result therefore scales resolution and pixels by value / 5.
 		int[] presets = getStraightenPresets(formatData, factor, sizeHor, sizeVer, app.getStraightenSettings().rotMode, ((Integer)prefs.get("Cam2Scan.DefaultResolution")).intValue(), 5);
-		// The unknown format gives no size to take a resolution from, so the page keeps its own.
-		app.getStraightenSettings().res = formatData[3] == Text.FORMAT_UNKNOWN ? app.getOutputDPI() : presets[0];
+		// The unknown format gives no size to take a resolution from, so the page keeps its own,
+		// scaled like the image it is straightened in (a preview in the overview's Quick edit).
+		app.getStraightenSettings().res = formatData[3] == Text.FORMAT_UNKNOWN ? (int) Math.round(app.getOutputDPI() * app.getScaleFactors()[0]) : presets[0];
 		app.getStraightenSettings().width = presets[1];
 		app.getStraightenSettings().height = presets[2];
 	}

@@ -8,6 +8,8 @@ import app.EditorInstance;
 import app.PrintHandler;
 import data.ProgressProperties;
 import gui.swing.EditWindow;
+import gui.swing.PerspectiveCorrectionWindow;
+import gui.swing.ProgressWindow;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -19,6 +21,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -37,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import resources.Text;
 import testutil.Overview;
 import testutil.Pages;
 
@@ -102,9 +106,12 @@ public class OverviewDialogCoreTest {
         JScrollPane pane = (JScrollPane)Overview.get(o.window, "imageScrollPane");
         SwingUtilities.invokeAndWait(() -> ((JSlider)Overview.get(o.window, "sldZoom")).setValue(0));
         int[] p = o.find("none3.jpg");
-        SwingUtilities.invokeAndWait(() -> pane.getViewport().setViewPosition(new Point(0, p[1])));
-        int y = p[1] - pane.getViewport().getViewPosition().y;
-        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, p[0], y, 0, false)));
+        // scrolled and moved in one go, so that no layout of the zoomed pane moves it in between
+        SwingUtilities.invokeAndWait(() -> {
+            pane.getViewport().setViewPosition(new Point(0, p[1]));
+            int y = p[1] - pane.getViewport().getViewPosition().y;
+            pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, p[0], y, 0, false));
+        });
         assertEquals("none3.jpg", pane.getToolTipText());
     }
 
@@ -184,13 +191,37 @@ public class OverviewDialogCoreTest {
         g.fillRect(0, 0, 612, 792);
         printAll(o.core).print(g, new PageFormat(), 0);
         assertNotEquals(Color.WHITE.getRGB(), sheet.getRGB(306, 396));
-        File out = tmp.newFile("out.png");
-        image("square.png").runCommandQueue(new ProgressProperties(true, true), out, "png");
+        assertTrue(savedResolution("square.png") > 0);
+    }
+
+    /** Saves the named image as png, as Save all does, and gives the pixels per metre it carries. */
+    private int savedResolution(String name) throws Exception {
+        File out = tmp.newFile();
+        image(name).runCommandQueue(new ProgressProperties(true, true), out, "png");
         try(ImageInputStream in = ImageIO.createImageInputStream(out)) {
             ImageReader r = ImageIO.getImageReaders(in).next();
             r.setInput(in);
             IIOMetadataNode tree = (IIOMetadataNode)r.getImageMetadata(0).getAsTree("javax_imageio_png_1.0");
-            assertTrue(Integer.parseInt(((IIOMetadataNode)tree.getElementsByTagName("pHYs").item(0)).getAttribute("pixelsPerUnitXAxis")) > 0);
+            return Integer.parseInt(((IIOMetadataNode)tree.getElementsByTagName("pHYs").item(0)).getAttribute("pixelsPerUnitXAxis"));
         }
+    }
+
+    /** Opens the named image in Quick edit or Fine edit and applies the perspective wizard there. */
+    private void wizard(OverviewDialogCore c, String name, boolean fine) throws Exception {
+        image(name);
+        c.startEditor(o.window, new ProgressProperties(true, false), fine);
+        EditWindow ew = Pages.window(EditWindow.class);
+        SwingUtilities.invokeAndWait(() -> new PerspectiveCorrectionWindow(0, (EditorDialogCore)Overview.get(ew, "dc"), ew).setVisible(true));
+        Pages.press(Pages.window(PerspectiveCorrectionWindow.class), Text.LABEL_APPLY[0]);
+        assertTrue(Pages.waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof ProgressWindow && w.isShowing()), 60000));
+        ew.dispose();
+    }
+
+    @Test public void wizardGivesTheSameResolutionInQuickAndFineEdit() throws Exception {
+        OverviewDialogCore c = load("part1.jpg", "part2.jpg");
+        wizard(c, "part1.jpg", false);
+        wizard(c, "part2.jpg", true);
+        int fine = savedResolution("part2.jpg");
+        assertEquals(fine, savedResolution("part1.jpg"), fine / 50);
     }
 }
