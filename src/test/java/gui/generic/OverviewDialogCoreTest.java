@@ -105,9 +105,9 @@ public class OverviewDialogCoreTest {
         load("none1.jpg", "none2.jpg", "none3.jpg", "none4.jpg");
         JScrollPane pane = (JScrollPane)Overview.get(o.window, "imageScrollPane");
         SwingUtilities.invokeAndWait(() -> ((JSlider)Overview.get(o.window, "sldZoom")).setValue(0));
-        int[] p = o.find("none3.jpg");
-        // scrolled and moved in one go, so that no layout of the zoomed pane moves it in between
+        // found, scrolled and moved in one go, so that no paint of the zoomed pane moves the thumbnails in between
         SwingUtilities.invokeAndWait(() -> {
+            int[] p = o.find("none3.jpg");
             pane.getViewport().setViewPosition(new Point(0, p[1]));
             int y = p[1] - pane.getViewport().getViewPosition().y;
             pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, p[0], y, 0, false));
