@@ -110,6 +110,8 @@ public class Overview {
         new Thread(() -> {
             try {
                 JOptionPane p = Pages.all(Pages.window(JDialog.class), JOptionPane.class).get(0);
+                // a modal dialog shown from another thread and closed before its show() waits for it, waits forever
+                Thread.sleep(300);
                 SwingUtilities.invokeAndWait(() -> {
                     if(input != null) p.setInputValue(input);
                     p.setValue(value);

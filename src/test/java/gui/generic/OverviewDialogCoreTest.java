@@ -164,9 +164,10 @@ public class OverviewDialogCoreTest {
             }
         });
         t.start();
-        // No printer here: the page setup and print dialogs each show a message, which is closed.
+        // No printer here: the page setup and print dialogs each show a message, which is closed. Closed
+        // dialogs are closed again, as one closed before its show() waits for it keeps that waiting.
         while(t.isAlive()) {
-            for(Window w : Window.getWindows()) if(w instanceof JDialog && w.isShowing()) SwingUtilities.invokeAndWait(w::dispose);
+            for(Window w : Window.getWindows()) if(w instanceof JDialog) SwingUtilities.invokeAndWait(w::dispose);
             Thread.sleep(100);
         }
         return (PrintHandler)Overview.get(c, "printHandler");

@@ -103,6 +103,8 @@ public abstract class EditorCase {
             try {
                 Pages.waitFor(() -> dialog() != null, 20000);
                 Dialog d = dialog();
+                // a modal dialog shown from another thread and closed before its show() waits for it, waits forever
+                Thread.sleep(300);
                 SwingUtilities.invokeAndWait(() -> {
                     for(AbstractButton b : Pages.all(d, AbstractButton.class)) {
                         if(text != null && text.equals(b.getText())) {
