@@ -109,9 +109,7 @@ public class Overview {
     public static void answer(Object input, Object value) {
         new Thread(() -> {
             try {
-                JOptionPane p = Pages.all(Pages.window(JDialog.class), JOptionPane.class).get(0);
-                // a modal dialog shown from another thread and closed before its show() waits for it, waits forever
-                Thread.sleep(300);
+                JOptionPane p = Pages.all(Pages.dialog(JDialog.class), JOptionPane.class).get(0);
                 SwingUtilities.invokeAndWait(() -> {
                     if(input != null) p.setInputValue(input);
                     p.setValue(value);

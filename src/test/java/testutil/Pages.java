@@ -76,6 +76,16 @@ public class Pages {
         return c.cast(found[0]);
     }
 
+    /**
+     * Finds the showing dialog of the class once it has been up a moment: a modal dialog shown from
+     * another thread and closed before its show() waits for it, waits forever.
+     */
+    public static <T extends Window> T dialog(Class<T> c) throws Exception {
+        T d = window(c);
+        Thread.sleep(300);
+        return d;
+    }
+
     /** The components of the class inside the container, in depth-first order. */
     public static <T> List<T> all(Container c, Class<T> cls) {
         List<T> l = new ArrayList<T>();

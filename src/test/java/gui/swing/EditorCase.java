@@ -101,10 +101,7 @@ public abstract class EditorCase {
     protected Thread answer(String text) {
         Thread t = new Thread(() -> {
             try {
-                Pages.waitFor(() -> dialog() != null, 20000);
-                Dialog d = dialog();
-                // a modal dialog shown from another thread and closed before its show() waits for it, waits forever
-                Thread.sleep(300);
+                Dialog d = Pages.dialog(Dialog.class);
                 SwingUtilities.invokeAndWait(() -> {
                     for(AbstractButton b : Pages.all(d, AbstractButton.class)) {
                         if(text != null && text.equals(b.getText())) {
@@ -120,11 +117,6 @@ public abstract class EditorCase {
         });
         t.start();
         return t;
-    }
-
-    private static Dialog dialog() {
-        for(Window w : Window.getWindows()) if(w instanceof Dialog && w.isShowing()) return (Dialog) w;
-        return null;
     }
 
     /** The menu item with the given text. */
