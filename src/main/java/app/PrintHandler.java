@@ -47,7 +47,8 @@ public class PrintHandler implements Printable {
 	public void startPrintout(ApplicationCore[] appCores, ProgressProperties props) throws PrinterException {
 		this.appCores = appCores;
 		// One progress entry per core is attached to props before the dialog opens, so props has
-		// its children even if printing is cancelled.
+		// its children even if printing is cancelled. Each printout starts its own list.
+		this.progresses = new ArrayList();
 		for (int i = 0; i < appCores.length; i++) {
 			this.progresses.add(new ProgressProperties(true, false));
 		}

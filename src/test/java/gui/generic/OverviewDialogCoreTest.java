@@ -154,11 +154,11 @@ public class OverviewDialogCoreTest {
         assertEquals("part2.jpg", c.getSingleSelectedImage().getFile().getName());
     }
 
-    /** Runs Print all and gives its print handler. */
-    private PrintHandler printAll(OverviewDialogCore c) throws Exception {
+    /** Runs Print all with the given progress, as the overview window does, and gives its print handler. */
+    private PrintHandler printAll(OverviewDialogCore c, ProgressProperties props) throws Exception {
         Thread t = new Thread(() -> {
             try {
-                c.doPrint(new ProgressProperties(true, true));
+                c.doPrint(props);
             } catch(Exception e) {
                 throw new RuntimeException(e);
             }
@@ -176,12 +176,25 @@ public class OverviewDialogCoreTest {
     @Test public void printAllPrintsOnePagePerShownImage() throws Exception {
         OverviewDialogCore c = load("ok.jpg", "part.jpg", "none.jpg");
         filter(1);
-        PrintHandler h = printAll(c);
+        PrintHandler h = printAll(c, new ProgressProperties(true, true));
         BufferedImage sheet = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
         PageFormat pf = new PageFormat();
         assertEquals(Printable.PAGE_EXISTS, h.print(sheet.getGraphics(), pf, 0));
         assertEquals(Printable.PAGE_EXISTS, h.print(sheet.getGraphics(), pf, 1));
         assertEquals(Printable.NO_SUCH_PAGE, h.print(sheet.getGraphics(), pf, 2));
+    }
+
+    @Test public void printAllAfterACancelledOnePrintsEveryPage() throws Exception {
+        OverviewDialogCore c = load("ok.jpg", "part.jpg");
+        ProgressProperties cancelled = new ProgressProperties(true, true);
+        printAll(c, cancelled);
+        cancelled.setCancelled(true);
+        PrintHandler h = printAll(c, new ProgressProperties(true, true));
+        for(int page = 0; page < 2; page++) {
+            BufferedImage sheet = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+            assertEquals(Printable.PAGE_EXISTS, h.print(sheet.getGraphics(), new PageFormat(), page));
+            assertNotEquals(Color.BLACK.getRGB(), sheet.getRGB(306, 396));
+        }
     }
 
     @Test public void squarePageKeepsItsResolutionForPrintAndSave() throws Exception {
@@ -190,7 +203,7 @@ public class OverviewDialogCoreTest {
         Graphics g = sheet.getGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 612, 792);
-        printAll(o.core).print(g, new PageFormat(), 0);
+        printAll(o.core, new ProgressProperties(true, true)).print(g, new PageFormat(), 0);
         assertNotEquals(Color.WHITE.getRGB(), sheet.getRGB(306, 396));
         assertTrue(savedResolution("square.png") > 0);
     }
