@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -497,6 +498,9 @@ public class ApplicationCore extends Observable implements Cloneable
 			in.close();
 			in = uri.toURL().openStream();
 			ObjectInputStream ois = new ObjectInputStream(in);
+			// only a list of points is read; any other class is refused before it is made
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"java.util.ArrayList;java.util.Vector;java.util.LinkedList;java.lang.Object;data.ExtendedPoint;!*"));
 			List oldPoints = (List)ois.readObject();
 			ois.close();
 			in.close();
@@ -549,10 +553,12 @@ public class ApplicationCore extends Observable implements Cloneable
 					p.setFineAdjusted(fineAdjusted);
 					points.add(p);
 				}
+				dis.close();
 				data.setPoints(points);
 				registerOutlineChanged();
 				break;
 			default:
+				dis.close();
 				throw new IOException();
 			}
 		}

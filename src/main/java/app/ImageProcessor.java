@@ -307,7 +307,13 @@ public class ImageProcessor {
 			 * of fields by one in each step
 			 */
 			boolean stop = false;
+			// the arrays of the last valid grid, taken back when a grid is invalid
+			int[][][] validBottoms = null, validTops = null;
+			TypeRating[][] validRatings = null;
 			while (!stop && fieldsX <= 20) {
+				validBottoms = bottoms;
+				validTops = tops;
+				validRatings = ratings;
 				Histogram[][] histograms = new Histogram[fieldsX][fieldsY];
 				// create one histogram per field
 				ArrayList<Histogram> histogramList = new ArrayList<Histogram>();
@@ -354,14 +360,21 @@ public class ImageProcessor {
 						}
 					}
 				}
+				// an invalid grid gives way to the one before it
+				if (stop && fieldsX > 1) {
+					bottoms = validBottoms;
+					tops = validTops;
+					ratings = validRatings;
+					fieldsX--;
+					fieldsY--;
+				}
 				// if no equalization is needed, stop detection as well
 				if (!equalize && fieldsX == 1 && fieldsY == 1)
 					stop = true;
 				fieldsX++;
 				fieldsY++;
 			}
-			// decrement both indices, last iteration was invalid, so take the
-			// one before that
+			// decrement both indices, undoing the loop's last increment
 			fieldsX--;
 			fieldsY--;
 			// store these values into the cache together with the corresponding

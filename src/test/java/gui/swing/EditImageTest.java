@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import app.ImageProcessor;
 import app.PrintHandler;
 import data.ProgressProperties;
 
@@ -82,6 +83,16 @@ public class EditImageTest extends EditorCase {
         assertNotSame(before, dc.getImage());
         assertTrue(brightness(dc.getImage(), 400, 140) > brightness(before, 400, 140));
         assertEquals(1, dc.getStateIndex());
+    }
+
+    /** A grid with a flat field is dropped: equalize then works on the single field as without it. */
+    @Test
+    public void equalizeFallsBackFromAnInvalidGrid() throws Exception {
+        BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for(int x = 0;x < 200;x++) for(int y = 0;y < 200;y++) img.setRGB(x, y, x < 100 && y < 100 ? 0x808080 : (x + y) * 0x10101 / 2);
+        BufferedImage plain = ImageProcessor.enhance(img, false, 0, 0, true, NO_PROGRESS);
+        BufferedImage equalized = ImageProcessor.enhance(img, true, 0, 0, true, NO_PROGRESS);
+        for(int x = 0;x < 200;x += 7) for(int y = 0;y < 200;y += 7) assertEquals(plain.getRGB(x, y), equalized.getRGB(x, y));
     }
 
     @Test

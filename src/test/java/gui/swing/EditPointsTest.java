@@ -3,6 +3,7 @@ package gui.swing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.ApplicationCore;
@@ -10,12 +11,14 @@ import data.ExtendedPoint;
 import data.ExtendedPointV2;
 import data.ProgressProperties;
 
+import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -181,5 +184,10 @@ public class EditPointsTest extends EditorCase {
         assertEquals(ExtendedPoint.TYPE_CORNER, point(0).getType());
         assertEquals(3, point(0).getPosition());
         assertEquals(0, app.doStraighten(new ProgressProperties(false, false), true).size());
+        // a list of other objects is refused before any of them is made
+        try(ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f))) {
+            out.writeObject(new ArrayList<Object>(List.of(new Point(1, 2))));
+        }
+        assertThrows(InvalidClassException.class, () -> app.loadOutline(f.toURI()));
     }
 }
