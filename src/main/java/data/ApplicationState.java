@@ -84,6 +84,7 @@ public class ApplicationState implements Cloneable {
 		
 		// Bild
 		this.img = Utils.getScaledImage(this.img, scaleX, scaleY);
+		this.scaledImg = null;
 		
 		// Rand
 		this.outline = this.outline.getScaledInstance(scaleX, scaleY);

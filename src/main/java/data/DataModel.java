@@ -4,6 +4,7 @@ import app.Utils;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -297,10 +298,11 @@ public class DataModel {
 	*/
 	public int[] estimateFormat() {
 		// Validation runs only to fill corners, and its errors are ignored. With fewer than four
-		// points corners stays null and the result is {0, 0}.
+		// points corners stays null, and a validation that stopped early can leave a corner
+		// unset; both give {0, 0}.
 		this.validatePoints();
 		this.unsetPointAutoValues();		
-		if (this.corners == null || this.corners.length < 4) return new int[2];
+		if (this.corners == null || this.corners.length < 4 || Arrays.asList(this.corners).contains(null)) return new int[2];
 	  float[] wayTop = this.getWay(this.corners[0], this.corners[1]);
 	  float[] wayBottom = this.getWay(this.corners[2], this.corners[3]);
 	  float[] wayLeft = this.getWay(this.corners[0], this.corners[2]);

@@ -87,9 +87,9 @@ public class ExtendedPointV2 extends ExtendedPoint implements Cloneable {
 	public ExtendedPointV2 clone() {
 		Dimension clonedSize = new Dimension();
 		clonedSize.setSize(size.getWidth(), size.getHeight());
-		// The copy is built from the clamped coordinates and the base type and position. The auto
+		// The copy is built from the raw coordinates and the base type and position. The auto
 		// values are copied separately below.
-		ExtendedPointV2 cloned = new ExtendedPointV2(this.getX(), this.getY(),
+		ExtendedPointV2 cloned = new ExtendedPointV2(this.getRawX(), this.getRawY(),
 				clonedSize, super.getType(), super.getPosition());
 		cloned.setFineAdjusted(this.isFineAdjusted());
 		cloned.autoPosition = this.autoPosition;

@@ -500,11 +500,11 @@ public class Outline implements Cloneable {
 							|| (bright > memObject - (BRIGHT_DIFF / 2));
 					// VALIDATION
 					int invalid = 0;
-					// Of the next 10 pixels along the line, fewer than 4 may be darker than bright
-					// - 20.
+					// Of the next 10 pixels along the line, kept inside the image, fewer than 4 may
+					// be darker than bright - 20.
 					for (int i = 1; i <= LOOKAHEAD; i++) {
-						lookaheadX = (int) Math.round(x + dx * i);
-						lookaheadY = (int) Math.round(y + dy * i);
+						lookaheadX = limit((int) Math.round(x + dx * i), 0, img.getWidth() - 1);
+						lookaheadY = limit((int) Math.round(y + dy * i), 0, img.getHeight() - 1);
 						if (getBrightness(lookaheadX, lookaheadY, img) < (bright - BRIGHT_DIFF / 2)) {
 							invalid++;
 						}

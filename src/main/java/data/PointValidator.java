@@ -16,15 +16,15 @@ import java.util.TreeSet;
 public class PointValidator {
     
     private DataModel workData;
-    private DataModel updatedData;
+    private volatile DataModel updatedData;
     
     private ApplicationCore app;
     
-    private boolean valid = false;
+    private volatile boolean valid = false;
     
     private Thread validatorThread = null;
     
-    private boolean modelUpdated = false;
+    private volatile boolean modelUpdated = false;
     
     private ExtendedPointV2[] corners;
     /**
@@ -86,7 +86,7 @@ public class PointValidator {
         
     });
     
-    private List allPoints = new ArrayList();
+    private volatile List allPoints = new ArrayList();
     
     public PointValidator (ApplicationCore app) {
         this.app = app;
@@ -96,16 +96,16 @@ public class PointValidator {
      * Records the newest model and starts a worker thread only if none is running. Calls made
      * while it runs are picked up by its loop, so several quick calls lead to fewer passes.
      */
-    public void validate (final DataModel currentData) {
+    public synchronized void validate (final DataModel currentData) {
         updatedData = currentData;
         modelUpdated = true;        
         if (validatorThread == null) {
             validatorThread = new Thread() {
                 public void run() {
                     while(modelUpdated) {
-                        workData = updatedData.getScaledInstance(1.0, 1.0, false);
                         // The loop repeats only if validate is called again after this point.
                         modelUpdated = false;
+                        workData = updatedData.getScaledInstance(1.0, 1.0, false);
                         List errors = workData.validatePoints();
                         // Needs no validation errors and at least four points. Otherwise the lists
                         // below keep the contents of the last valid pass.
@@ -115,7 +115,8 @@ public class PointValidator {
                             leftPoints.clear();
                             rightPoints.clear();
                             bottomPoints.clear();
-                            allPoints.clear();
+                            // filled apart and then handed out whole, so readers never see it half made
+                            List allPoints = new ArrayList();
                             Iterator it = workData.getPoints().iterator();
                             while (it.hasNext()) {
                                 // A point whose auto position is none of 1, 2, 4 or 8 is left out
@@ -157,6 +158,7 @@ public class PointValidator {
                             while (it.hasNext()) {
                                 allPoints.add(it.next());
                             }
+                            PointValidator.this.allPoints = allPoints;
                         }
                         try {
                             // Only notifies the application when no newer model is waiting.
@@ -167,8 +169,12 @@ public class PointValidator {
                             // ignored
                         }
                     }
-                    // Cleared so the next validate call starts a new thread.
-                    validatorThread = null;
+                    synchronized (PointValidator.this) {
+                        // Cleared so the next validate call starts a new thread; a call that came
+                        // after the loop's last check starts it here.
+                        validatorThread = null;
+                        if (modelUpdated) validate(updatedData);
+                    }
                 }
             };
             validatorThread.start();
@@ -180,7 +186,7 @@ public class PointValidator {
     }
     
     /**
-     * Returns the internal list itself, which the worker clears and refills on each valid pass.
+     * Returns the list of the last valid pass; each valid pass makes a new one.
      */
     public List getValidPoints () {
         return allPoints;

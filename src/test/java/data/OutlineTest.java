@@ -18,7 +18,7 @@ import testutil.Pages;
 
 /**
  * Issue 3, item 3: the side edges are searched on the row the trace starts from, so the traces
- * started off the middle row find the page.
+ * started off the middle row find the page. An edge at the image border ends the trace as a fault.
  */
 public class OutlineTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -32,5 +32,12 @@ public class OutlineTest {
         ApplicationCore app = new ApplicationCore();
         app.setAndTrace(img);
         assertEquals(ApplicationCore.TRACE_INCOMPLETE, app.getTraceState());
+        // an edge in the last rows is checked against the rows that are there
+        g.setColor(Color.BLACK);
+        g.fillRect(0, 0, 800, 600);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 595, 800, 5);
+        app.setAndTrace(img);
+        assertEquals(ApplicationCore.TRACE_FAULT, app.getTraceState());
     }
 }

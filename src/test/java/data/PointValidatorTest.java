@@ -42,6 +42,8 @@ public class PointValidatorTest {
         int[] tr = { 700, 100, 0, 0 }, bl = { 100, 500, 0, 0 }, br = { 700, 500, 0, 0 };
         assertArrayEquals(new Object[] { Text.ERROR_TOPLEFT_DUPLICATE },
                 errors(new int[] { 100, 100, 1, 3 }, tr, bl, br, new int[] { 120, 110, 1, 3 }));
+        // the corners the duplicate left unset give no format
+        assertArrayEquals(new int[2], app.estimateFormat());
         assertArrayEquals(new Object[] { Text.ERROR_TOPLEFT_POSITON },
                 errors(new int[] { 600, 100, 1, 3 }, new int[] { 500, 100, 1, 9 }, bl, br));
         assertArrayEquals(new Object[] { Text.ERROR_CORNER_DETECTION },
