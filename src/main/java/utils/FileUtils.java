@@ -156,13 +156,16 @@ public class FileUtils {
         StringBuffer result = new StringBuffer();
         FileReader fr = new FileReader(f);
         BufferedReader r = new BufferedReader(fr);
-        String input = r.readLine();
-        while(input != null) {
-            result.append(input).append("\n");
-            input = r.readLine();
+        try {
+            String input = r.readLine();
+            while(input != null) {
+                result.append(input).append("\n");
+                input = r.readLine();
+            }
+        } finally {
+            r.close();
+            fr.close();
         }
-        r.close();
-        fr.close();
         return result.toString();
     }
 
@@ -174,8 +177,11 @@ public class FileUtils {
     public static void writeTextFile(File f, String text) throws FileNotFoundException, IOException {
         // Replaces any existing contents and uses the platform default charset.
         FileWriter fw = new FileWriter(f);
-        fw.write(text);
-        fw.close();
+        try {
+            fw.write(text);
+        } finally {
+            fw.close();
+        }
     }
 
     /**
@@ -186,17 +192,21 @@ public class FileUtils {
      */
     public static void copy(File source, File dest) throws IOException {
         InputStream in = new FileInputStream(source);
-        // An existing destination is overwritten.
-        OutputStream out = new FileOutputStream(dest);
+        OutputStream out = null;
+        try {
+            // An existing destination is overwritten.
+            out = new FileOutputStream(dest);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if(out != null) out.close();
         }
-        in.close();
-        out.close();
     }
 
     /**

@@ -58,12 +58,15 @@ public class Preferences {
         if(f != null) {
             try {
                 FileInputStream s = new FileInputStream(f);
-                ObjectInputStream ois = new ObjectInputStream(s);
-                // The file must hold a serialized HashMap; any other map type throws a
-                // ClassCastException, which is not caught here.
-                persistentContents = (HashMap)ois.readObject();
-                ois.close();
-                s.close();
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(s);
+                    // The file must hold a serialized HashMap; any other map type throws a
+                    // ClassCastException, which is not caught here.
+                    persistentContents = (HashMap)ois.readObject();
+                    ois.close();
+                } finally {
+                    s.close();
+                }
             } catch(FileNotFoundException e) {
                 persistentContents = defaults;
             } catch(IOException e) {
@@ -165,10 +168,13 @@ public class Preferences {
         if(file != null) {
             try {
                 FileOutputStream s = new FileOutputStream(file);
-                ObjectOutputStream oos = new ObjectOutputStream(s);
-                oos.writeObject(persistentContents);
-                oos.close();
-                s.close();
+                try {
+                    ObjectOutputStream oos = new ObjectOutputStream(s);
+                    oos.writeObject(persistentContents);
+                    oos.close();
+                } finally {
+                    s.close();
+                }
             } catch(FileNotFoundException e) {
             } catch(IOException e) {
             }

@@ -36,16 +36,20 @@ public class StreamUtils {
         String result = r.readLine();
         r.close();
         in.reset();
+        // at the end of the stream there is no line
+        if(result == null) return null;
         // The skip assumes re-encoding the line gives back its original byte count.
         in.skip(result.getBytes(charset).length);
-        // Up to two line-ending bytes are consumed and any other byte is put back. Input "\n\n"
-        // loses both bytes, even though the second ends another line.
+        // One line ending is consumed: "\n", "\r" or "\r\n"; any other byte is put back, so in
+        // "\n\n" the second byte ends the next, empty line.
+        int last = -1;
         for(int i = 0;i < 2;i++) {
             in.mark(2 - i);
             int b = in.read();
-            if(b != (int)'\n' && b != (int)'\r') {
+            if(i == 0 ? b != (int)'\n' && b != (int)'\r' : last != (int)'\r' || b != (int)'\n') {
                 in.reset();
             }
+            last = b;
         }
         return result;
     }

@@ -7,7 +7,7 @@ import java.util.Observer;
  * Utility class for thread control
  */
 public abstract class ThreadControl {
-    private boolean stopWaiting = false;
+    private volatile boolean stopWaiting = false;
     public int cycleTime = 100;
 
     /**
@@ -29,6 +29,7 @@ public abstract class ThreadControl {
                 stopWaiting = true;
             }
         };
+        stopWaiting = false;
         o.addObserver(obs);
         while(!stopWaiting && !canContinue()) {
             try {
