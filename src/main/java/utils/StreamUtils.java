@@ -15,7 +15,7 @@ public class StreamUtils {
      * Reads line from the stream until it either gets "\n", "\r" or "\r\n". Note that this method
      * uses a very simple algorithm and should only be used at the beginning of the stream.
      * @param in - the stream
-     * @return - the result string
+     * @return - the result string, or null at the end of the stream
      * @throws IOException
      */
     public static String readLine(BufferedInputStream in, String charset) throws IOException {
