@@ -646,13 +646,15 @@ public class OverviewDialogCore extends Observable
 		}
 	    }
 
-	    // Removals have shifted positions, so the target's index is looked up again. A removed
-	    // target gives 0.
+	    // Removals have shifted positions, so the target's index is looked up again, in each
+	    // list, as the filter may hide images. A removed target gives 0.
 	    targetIndex = filteredImageEditors.indexOf(target)>-1 ? 
 		filteredImageEditors.indexOf(target) : 0;
+	    int allIndex = allImageEditors.indexOf(target)>-1 ?
+		allImageEditors.indexOf(target) : 0;
     
 	    filteredImageEditors.addAll(targetIndex+(dropBeforeTarget?0:1),selected);
-	    allImageEditors.addAll(targetIndex+(dropBeforeTarget?0:1),selected);
+	    allImageEditors.addAll(allIndex+(dropBeforeTarget?0:1),selected);
 	}
 
 	// Reset values

@@ -22,6 +22,7 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -144,6 +145,19 @@ public class OverviewDialogCoreTest {
         c.registerImagesMouseReleased();
         assertEquals(1, c.selectedImageCount());
         assertEquals("none2.jpg", c.getSingleSelectedImage().getFile().getName());
+    }
+
+    @Test public void dragWhileAFilterHidesAnImageMovesItAmongTheShownOnly() throws Exception {
+        OverviewDialogCore c = load("ok.jpg", "none1.jpg", "none2.jpg");
+        filter(1);
+        // none2 is dragged by its middle to the left part of none1, before it
+        int[] from = o.find("none2.jpg"), to = o.find("none1.jpg");
+        c.registerImagesMousePressed(from[0] + 40, from[1] + 50);
+        c.registerImagesMouseDragged(to[0], to[1] + 50);
+        c.registerImagesMouseReleased();
+        List all = (List)Overview.get(c, "allImageEditors");
+        assertEquals("ok.jpg", ((EditorInstance)all.get(0)).getFile().getName());
+        assertEquals("none2.jpg", ((EditorInstance)all.get(1)).getFile().getName());
     }
 
     @Test public void filterKeepsTheClickedImageForEdit() throws Exception {
