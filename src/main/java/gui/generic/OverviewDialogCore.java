@@ -520,7 +520,8 @@ public class OverviewDialogCore extends Observable
 	if ((Math.abs(mousePressedX - mouseActX) < 5) && 
 		(Math.abs(mousePressedY - mouseActY) < 5)) return;
 
-	// getColumn clamps x, so a drag past the right edge stays in the last column.
+	// getColumn and getRow clamp, so a drag past the left or right edge stays in the first or
+	// last column, and one above the pane in the first row.
 	int row1 = (int)Math.floor(getRow(mousePressedY));
 	int column1 = (int)Math.floor(getColumn(mousePressedX));
 	int row2 = (int)Math.floor(getRow(mouseActY));
@@ -1059,14 +1060,15 @@ public class OverviewDialogCore extends Observable
 
     private double getColumn(float mouseX)
     {
-	// Clamps x so the column never goes past the last cell of a line.
+	// Clamps x so the column never goes before the first or past the last cell of a line.
 	int maxX = thumbSpaceWidth * thumbsPerLine - 1;
-	return Math.min(mouseX,maxX) / (thumbSpaceWidth+thumbSpacing);
+	return Math.min(Math.max(0,mouseX),maxX) / (thumbSpaceWidth+thumbSpacing);
     }
 
     private double getRow(float mouseY)
     {
-	return mouseY / thumbSpaceHeight;
+	// A drag above the pane stays in the first row.
+	return Math.max(0,mouseY) / thumbSpaceHeight;
     }
 
     private int getIndex(int row, int column)

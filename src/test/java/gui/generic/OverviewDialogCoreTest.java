@@ -147,6 +147,14 @@ public class OverviewDialogCoreTest {
         assertEquals("none2.jpg", c.getSingleSelectedImage().getFile().getName());
     }
 
+    @Test public void rubberBandDraggedAboveAndLeftOfThePaneSelectsFromTheFirstImage() throws Exception {
+        OverviewDialogCore c = load("none1.jpg", "none2.jpg");
+        int[] p = o.find("none2.jpg");
+        c.registerImagesMousePressed(p[0], p[1]);
+        c.registerImagesMouseDragged(-20, -20);
+        assertEquals(2, c.selectedImageCount());
+    }
+
     @Test public void dragWhileAFilterHidesAnImageMovesItAmongTheShownOnly() throws Exception {
         OverviewDialogCore c = load("ok.jpg", "none1.jpg", "none2.jpg");
         filter(1);
