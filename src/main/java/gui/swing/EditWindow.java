@@ -1406,8 +1406,9 @@ public class EditWindow extends JFrame implements IEditor, Observer {
   
   public void loadImage(String name) {
 	// loadLock rejects a second load while one is running, for example after repeated drops. The
-	// worker thread releases it only after doLoad returns.
-	if (!loadLock) {
+	// worker thread releases it only after doLoad returns. An open subwindow keeps the photo, as
+	// it keeps the other actions from running.
+	if (!loadLock && fw == null) {
       loadLock = true;
 
 	  URI uri = new File(name).toURI();

@@ -1,0 +1,32 @@
+package gui.swing;
+
+import static org.junit.Assert.assertSame;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import resources.Text;
+import testutil.Overview;
+import testutil.Pages;
+
+/**
+ * Editor jobs 3, 6 and 7 while one of the editor's tool windows is open.
+ */
+public class EditorToolWindowsTest extends EditorCase {
+
+    /** A drop (as the host's Open file) while the outline window is open leaves the photo under it. */
+    @Test
+    public void loadWhileTheOutlineWindowIsOpenKeepsThePhoto() throws Exception {
+        open("page.png");
+        BufferedImage photo = dc.getImage();
+        SwingUtilities.invokeAndWait(() -> menuItem(Text.LABEL_OUTLINE[LANG]).doClick());
+        File other = Pages.drawPage(tmp.newFile("other.png"), 600, 800);
+        SwingUtilities.invokeAndWait(() -> ew.loadImage(other.getPath()));
+        Pages.waitFor(() -> !(Boolean) Overview.get(ew, "loadLock"), 20000);
+        assertSame(photo, dc.getImage());
+    }
+}
