@@ -9,10 +9,14 @@ import data.ProgressProperties;
 import gui.swing.EditWindow;
 
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -69,6 +73,19 @@ public class EditorInstanceTest {
         Pages.press(ew, Text.LABEL_CANCEL[0]);
         assertFalse(ew.isShowing());
         assertTrue(edited().getAppCore().getImage().getHeight() < edited().getAppCore().getImage().getWidth());
+    }
+
+    @Test public void appliedEditorNoLongerSetsItsCursorOnAShiftPress() throws Exception {
+        EditWindow ew = edit(1200, 900, 1, false);
+        JPanel p = (JPanel)Overview.get(ew, "pnlOverview");
+        // the pointer rests on the photo while Apply is given
+        SwingUtilities.invokeAndWait(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_MOVED, 0, 0, p.getWidth() / 2, p.getHeight() / 2, 0, false)));
+        Pages.press(ew, Text.LABEL_APPLY[0]);
+        SwingUtilities.invokeAndWait(() -> {
+            p.setCursor(Cursor.getDefaultCursor());
+            o.window.dispatchEvent(new KeyEvent(o.window, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+        });
+        assertEquals(Cursor.getDefaultCursor(), p.getCursor());
     }
 
     @Test public void fineEditOfAShrunkImageShowsItsOutlineAtFullSize() throws Exception {

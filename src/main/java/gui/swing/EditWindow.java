@@ -128,6 +128,9 @@ public class EditWindow extends JFrame implements IEditor, Observer {
   // Used as common storage for any subwindow
   private JFrame fw = null;
   
+  // Registered application-wide, so it is removed when this window closes
+  private KeyEventDispatcher keyDispatcher;
+  
   // To stop multiple image loading triggered
   // by drag and drop
   private boolean loadLock = false;
@@ -256,7 +259,9 @@ public class EditWindow extends JFrame implements IEditor, Observer {
           else fw.setVisible(true);
         }
 
-        public void windowClosed(WindowEvent e) {}
+        public void windowClosed(WindowEvent e) {
+          KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
+        }
 
         public void windowIconified(WindowEvent e) {}
 
@@ -579,11 +584,12 @@ public class EditWindow extends JFrame implements IEditor, Observer {
     manager.addKeyEventDispatcher
 
     (
-      new KeyEventDispatcher() {
+      keyDispatcher = new KeyEventDispatcher() {
         // This dispatcher is registered with the global focus manager, so it sees key events from
-        // every window of the application. Returning false leaves normal dispatch untouched. Any
-        // key press while a subwindow is open raises that subwindow. The cursor is refreshed only
-        // while the mouse is over the overview, that is, while the coordinates are not -1.
+        // every window of the application until this window closes. Returning false leaves normal
+        // dispatch untouched. Any key press while a subwindow is open raises that subwindow. The
+        // cursor is refreshed only while the mouse is over the overview, that is, while the
+        // coordinates are not -1.
         public boolean dispatchKeyEvent(KeyEvent e) {
           if (e.getID() == KeyEvent.KEY_PRESSED) {
             if (fw == null) {
