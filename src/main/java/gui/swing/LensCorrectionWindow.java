@@ -7,6 +7,8 @@ import java.awt.FlowLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +88,12 @@ public class LensCorrectionWindow extends JFrame {
         LensCorrectionWindow.this.dc.setLensGrid(0, false); // Make sure to undo lens grid.
         dispose();
       }      
+    });
+    addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent event) {
+        // The close control withdraws the preview as Cancel does; the window then disposes itself.
+        LensCorrectionWindow.this.dc.setLensGrid(0, false);
+      }
     });
     sldDistort.addChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent event){

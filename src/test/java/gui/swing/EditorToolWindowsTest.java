@@ -1,10 +1,13 @@
 package gui.swing;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -28,5 +31,17 @@ public class EditorToolWindowsTest extends EditorCase {
         SwingUtilities.invokeAndWait(() -> ew.loadImage(other.getPath()));
         Pages.waitFor(() -> !(Boolean) Overview.get(ew, "loadLock"), 20000);
         assertSame(photo, dc.getImage());
+    }
+
+    /** The lens wizard closed by its close control withdraws the grid, as Cancel does. */
+    @Test
+    public void lensWizardClosedByTheCloseControlWithdrawsTheGrid() throws Exception {
+        open("page.png");
+        SwingUtilities.invokeAndWait(() -> {
+            LensCorrectionWindow w = new LensCorrectionWindow(LANG, dc);
+            Pages.all(w, JSlider.class).get(0).setValue(50);
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        });
+        assertFalse((Boolean) Overview.get(dc, "lensSet"));
     }
 }
