@@ -69,6 +69,7 @@ public class StraightenWindow
 	private float width, height, imageAspect;
 	private int res;
 	private boolean orientationChangedByUser = false;
+	private boolean orientationFlipped = false; // set while a quarter turn has flipped Landscape
 	private EditorDialogCore dc;
 	private Map formats;
 
@@ -369,12 +370,12 @@ public class StraightenWindow
 				boolean portrait = (cbxOrientation.getSelectedItem() == Text.LABEL_PORTRAIT[lang]);
 				boolean selected = ((JToggleButton)e.getSource()).isSelected();
 				// When Landscape is shown and a quarter turn is switched on, the box flips to
-				// Portrait, unless the user clicked the box. setSelectedItem fires the combo's
-				// listener, which recomputes presets.
+				// Portrait, and back when the turn is switched off, unless the user clicked the box.
+				// setSelectedItem fires the combo's listener, which recomputes presets.
 				if (landscape && selected && !orientationChangedByUser)
-				{ cbxOrientation.setSelectedItem(Text.LABEL_PORTRAIT[lang]); }
-				else if (landscape && !orientationChangedByUser)
-				{ cbxOrientation.setSelectedItem(Text.LABEL_LANDSCAPE[lang]); }
+				{ cbxOrientation.setSelectedItem(Text.LABEL_PORTRAIT[lang]); orientationFlipped = true; }
+				else if (portrait && !selected && orientationFlipped && !orientationChangedByUser)
+				{ cbxOrientation.setSelectedItem(Text.LABEL_LANDSCAPE[lang]); orientationFlipped = false; }
 				// In Automatic mode the swap happens inside getPresets, so only a recompute is
 				// needed.
 				if (!(landscape || portrait))

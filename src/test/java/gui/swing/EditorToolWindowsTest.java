@@ -1,5 +1,6 @@
 package gui.swing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
@@ -7,7 +8,9 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import javax.swing.JComboBox;
 import javax.swing.JSlider;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -43,5 +46,20 @@ public class EditorToolWindowsTest extends EditorCase {
             w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
         });
         assertFalse((Boolean) Overview.get(dc, "lensSet"));
+    }
+
+    /** Landscape flips to Portrait while a quarter turn is on, and back when the turn is switched off. */
+    @Test
+    public void quarterTurnSwitchedOffAgainRestoresLandscape() throws Exception {
+        open("page.png");
+        prefs.put("Cam2Scan.DefaultOrientation", 2);
+        SwingUtilities.invokeAndWait(() -> menuItem(Text.LABEL_STRAIGHTEN[LANG]).doClick());
+        StraightenWindow w = Pages.window(StraightenWindow.class);
+        JComboBox orientation = (JComboBox) Overview.get(w, "cbxOrientation");
+        JToggleButton left = (JToggleButton) Overview.get(w, "btnRotLeft");
+        SwingUtilities.invokeAndWait(left::doClick);
+        assertEquals(Text.LABEL_PORTRAIT[LANG], orientation.getSelectedItem());
+        SwingUtilities.invokeAndWait(left::doClick);
+        assertEquals(Text.LABEL_LANDSCAPE[LANG], orientation.getSelectedItem());
     }
 }
