@@ -600,6 +600,8 @@ public class OverviewDialogCore extends Observable
 	if (centerClicked && sourceIndex != targetIndex)
 	{
 	    List selected = new ArrayList(); // EditorInstance[]
+	    // The anchor follows its image to its new place.
+	    Object anchor = firstSelectedIndex>=0 ? filteredImageEditors.get(firstSelectedIndex) : null;
 
 	    EditorInstance target = 
 		(EditorInstance)filteredImageEditors.get(targetIndex);
@@ -656,6 +658,7 @@ public class OverviewDialogCore extends Observable
     
 	    filteredImageEditors.addAll(targetIndex+(dropBeforeTarget?0:1),selected);
 	    allImageEditors.addAll(allIndex+(dropBeforeTarget?0:1),selected);
+	    firstSelectedIndex = filteredImageEditors.indexOf(anchor);
 	}
 
 	// Reset values

@@ -155,17 +155,29 @@ public class OverviewDialogCoreTest {
         assertEquals(2, c.selectedImageCount());
     }
 
-    @Test public void dragWhileAFilterHidesAnImageMovesItAmongTheShownOnly() throws Exception {
-        OverviewDialogCore c = load("ok.jpg", "none1.jpg", "none2.jpg");
-        filter(1);
-        // none2 is dragged by its middle to the left part of none1, before it
-        int[] from = o.find("none2.jpg"), to = o.find("none1.jpg");
+    /** Drags the first named image by its middle to the left part of the second, before it. */
+    private void drag(OverviewDialogCore c, String name, String before) {
+        int[] from = o.find(name), to = o.find(before);
         c.registerImagesMousePressed(from[0] + 40, from[1] + 50);
         c.registerImagesMouseDragged(to[0], to[1] + 50);
         c.registerImagesMouseReleased();
+    }
+
+    @Test public void dragWhileAFilterHidesAnImageMovesItAmongTheShownOnly() throws Exception {
+        OverviewDialogCore c = load("ok.jpg", "none1.jpg", "none2.jpg");
+        filter(1);
+        drag(c, "none2.jpg", "none1.jpg");
         List all = (List)Overview.get(c, "allImageEditors");
         assertEquals("ok.jpg", ((EditorInstance)all.get(0)).getFile().getName());
         assertEquals("none2.jpg", ((EditorInstance)all.get(1)).getFile().getName());
+    }
+
+    @Test public void shiftClickAfterADragRangesFromTheClickedImage() throws Exception {
+        OverviewDialogCore c = load("none1.jpg", "none2.jpg", "none3.jpg");
+        image("none1.jpg");
+        drag(c, "none3.jpg", "none1.jpg");
+        o.click("none2.jpg", true, false);
+        assertEquals(2, c.selectedImageCount());
     }
 
     @Test public void filterKeepsTheClickedImageForEdit() throws Exception {
