@@ -1007,7 +1007,7 @@ public class OverviewWindow extends JFrame implements Observer {
                             index++;
 
                             // set progress status
-                            props.setProgress((float)(100 * index) / (files.size() - 1));
+                            props.setProgress((float)(100 * index) / files.size());
                         }
                         if (failure != null)
                             throw failure;
