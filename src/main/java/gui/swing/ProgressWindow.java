@@ -86,7 +86,7 @@ public class ProgressWindow extends JFrame implements Observer {
 	@Override
 	public void update(Observable observable, Object arg) {
 		float value = props.getProgress();
-		// The cast applies before the multiplication, so 42.7 becomes 420.
-		progressBar.setValue((int) value * 10);
+		// Scaled before the cast, so 42.7 becomes 427.
+		progressBar.setValue((int) (value * 10));
 	}
 }
