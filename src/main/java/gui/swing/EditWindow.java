@@ -477,6 +477,9 @@ public class EditWindow extends JFrame implements IEditor, Observer {
                 fw.setAlwaysOnTop(false);
               }
             }
+            
+            // Tell the drag source that the drop is done.
+            event.dropComplete(true);
           }
         } catch (UnsupportedFlavorException ufe) {
           event.rejectDrop();

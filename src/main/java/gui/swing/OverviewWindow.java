@@ -515,6 +515,9 @@ public class OverviewWindow extends JFrame implements Observer {
                                 OverviewWindow.this.setAlwaysOnTop(false);
                             }
                         }
+
+                        // tell the drag source that the drop is done
+                        dropEvent.dropComplete(true);
                     }
                 } catch (UnsupportedFlavorException ufe) {
                     // reject drop
