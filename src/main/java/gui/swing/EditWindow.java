@@ -468,13 +468,17 @@ public class EditWindow extends JFrame implements IEditor, Observer {
               }
               
               // Java 1.5 and later: bring the windows into the correct z-order
+              // fw is read once, as the load's worker may have cleared it already.
+              JFrame front = fw;
               if (major * 10 + minor >= 15) {
                 // Switching always-on-top on and off raises a window without leaving it pinned.
                 // The main window goes first so that fw ends above it.
                 EditWindow.this.setAlwaysOnTop(true);
                 EditWindow.this.setAlwaysOnTop(false);
-                fw.setAlwaysOnTop(true);
-                fw.setAlwaysOnTop(false);
+                if (front != null) {
+                  front.setAlwaysOnTop(true);
+                  front.setAlwaysOnTop(false);
+                }
               }
             }
             
