@@ -451,16 +451,15 @@ public class EditWindow extends JFrame implements IEditor, Observer {
               EditWindow.this.loadImage(f.getPath());
               
               // The Java version comes from "java.version". "1.8.0_291" gives 1 and 8, so 18.
-              // "17.0.2" gives 170. A one-part version such as "9" leaves 0.0 and skips the
-              // reordering.
+              // "17.0.2" gives 170, and a one-part version such as "17" gives 170 too.
               String[] version = System.getProperty("java.version").split("\\.");
               int major = 0;
               int minor = 0;
               
-              if (version.length >= 2) {
+              if (version.length >= 1) {
                 try {
                   major = Integer.parseInt(version[0]);
-                  minor = Integer.parseInt(version[1]);
+                  if (version.length >= 2) minor = Integer.parseInt(version[1]);
                 }
                 catch (NumberFormatException nfe) {
                   // Just ignore, keep major.minor at 0.0

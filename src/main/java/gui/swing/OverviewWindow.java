@@ -140,14 +140,14 @@ public class OverviewWindow extends JFrame implements Observer {
 
         // JRE version
         String[] re = System.getProperty("java.version").split("\\.");
-        // Only the first two dot-separated parts are read. "1.5.0_22" gives 1 and 5, and "11.0.2"
-        // gives 11 and 0. A version without a dot, such as "17", or one with a non-numeric part
-        // leaves both at 0.
+        // Only the first two dot-separated parts are read. "1.5.0_22" gives 1 and 5, "11.0.2"
+        // gives 11 and 0, and a version without a dot, such as "17", gives 17 and 0. A non-numeric
+        // part, and the one after it, are read as 0.
         int hig = 0, low = 0;
-        if (re.length >= 2) {
+        if (re.length >= 1) {
             try {
                 hig = Integer.parseInt(re[0]);
-                low = Integer.parseInt(re[1]);
+                if (re.length >= 2) low = Integer.parseInt(re[1]);
             } catch (NumberFormatException nfe) {
                 // ignore
             }
