@@ -1064,7 +1064,7 @@ public class OverviewDialogCore extends Observable
     private double getColumn(float mouseX)
     {
 	// Clamps x so the column never goes before the first or past the last cell of a line.
-	int maxX = thumbSpaceWidth * thumbsPerLine - 1;
+	int maxX = (thumbSpaceWidth+thumbSpacing) * thumbsPerLine - 1;
 	return Math.min(Math.max(0,mouseX),maxX) / (thumbSpaceWidth+thumbSpacing);
     }
 
