@@ -520,7 +520,8 @@ public class OverviewDialogCore extends Observable
 	if ((Math.abs(mousePressedX - mouseActX) < 5) && 
 		(Math.abs(mousePressedY - mouseActY) < 5)) return;
 
-	// getColumn clamps x, so a drag past the right edge stays in the last column.
+	// getColumn and getRow clamp, so a drag past the left or right edge stays in the first or
+	// last column, and one above the pane in the first row.
 	int row1 = (int)Math.floor(getRow(mousePressedY));
 	int column1 = (int)Math.floor(getColumn(mousePressedX));
 	int row2 = (int)Math.floor(getRow(mouseActY));
@@ -599,6 +600,8 @@ public class OverviewDialogCore extends Observable
 	if (centerClicked && sourceIndex != targetIndex)
 	{
 	    List selected = new ArrayList(); // EditorInstance[]
+	    // The anchor follows its image to its new place.
+	    Object anchor = firstSelectedIndex>=0 ? filteredImageEditors.get(firstSelectedIndex) : null;
 
 	    EditorInstance target = 
 		(EditorInstance)filteredImageEditors.get(targetIndex);
@@ -646,13 +649,16 @@ public class OverviewDialogCore extends Observable
 		}
 	    }
 
-	    // Removals have shifted positions, so the target's index is looked up again. A removed
-	    // target gives 0.
+	    // Removals have shifted positions, so the target's index is looked up again, in each
+	    // list, as the filter may hide images. A removed target gives 0.
 	    targetIndex = filteredImageEditors.indexOf(target)>-1 ? 
 		filteredImageEditors.indexOf(target) : 0;
+	    int allIndex = allImageEditors.indexOf(target)>-1 ?
+		allImageEditors.indexOf(target) : 0;
     
 	    filteredImageEditors.addAll(targetIndex+(dropBeforeTarget?0:1),selected);
-	    allImageEditors.addAll(targetIndex+(dropBeforeTarget?0:1),selected);
+	    allImageEditors.addAll(allIndex+(dropBeforeTarget?0:1),selected);
+	    firstSelectedIndex = filteredImageEditors.indexOf(anchor);
 	}
 
 	// Reset values
@@ -1057,14 +1063,15 @@ public class OverviewDialogCore extends Observable
 
     private double getColumn(float mouseX)
     {
-	// Clamps x so the column never goes past the last cell of a line.
-	int maxX = thumbSpaceWidth * thumbsPerLine - 1;
-	return Math.min(mouseX,maxX) / (thumbSpaceWidth+thumbSpacing);
+	// Clamps x so the column never goes before the first or past the last cell of a line.
+	int maxX = (thumbSpaceWidth+thumbSpacing) * thumbsPerLine - 1;
+	return Math.min(Math.max(0,mouseX),maxX) / (thumbSpaceWidth+thumbSpacing);
     }
 
     private double getRow(float mouseY)
     {
-	return mouseY / thumbSpaceHeight;
+	// A drag above the pane stays in the first row.
+	return Math.max(0,mouseY) / thumbSpaceHeight;
     }
 
     private int getIndex(int row, int column)

@@ -128,6 +128,9 @@ public class EditWindow extends JFrame implements IEditor, Observer {
   // Used as common storage for any subwindow
   private JFrame fw = null;
   
+  // Registered application-wide, so it is removed when this window closes
+  private KeyEventDispatcher keyDispatcher;
+  
   // To stop multiple image loading triggered
   // by drag and drop
   private boolean loadLock = false;
@@ -256,7 +259,9 @@ public class EditWindow extends JFrame implements IEditor, Observer {
           else fw.setVisible(true);
         }
 
-        public void windowClosed(WindowEvent e) {}
+        public void windowClosed(WindowEvent e) {
+          KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
+        }
 
         public void windowIconified(WindowEvent e) {}
 
@@ -446,16 +451,15 @@ public class EditWindow extends JFrame implements IEditor, Observer {
               EditWindow.this.loadImage(f.getPath());
               
               // The Java version comes from "java.version". "1.8.0_291" gives 1 and 8, so 18.
-              // "17.0.2" gives 170. A one-part version such as "9" leaves 0.0 and skips the
-              // reordering.
+              // "17.0.2" gives 170, and a one-part version such as "17" gives 170 too.
               String[] version = System.getProperty("java.version").split("\\.");
               int major = 0;
               int minor = 0;
               
-              if (version.length >= 2) {
+              if (version.length >= 1) {
                 try {
                   major = Integer.parseInt(version[0]);
-                  minor = Integer.parseInt(version[1]);
+                  if (version.length >= 2) minor = Integer.parseInt(version[1]);
                 }
                 catch (NumberFormatException nfe) {
                   // Just ignore, keep major.minor at 0.0
@@ -463,15 +467,22 @@ public class EditWindow extends JFrame implements IEditor, Observer {
               }
               
               // Java 1.5 and later: bring the windows into the correct z-order
+              // fw is read once, as the load's worker may have cleared it already.
+              JFrame front = fw;
               if (major * 10 + minor >= 15) {
                 // Switching always-on-top on and off raises a window without leaving it pinned.
                 // The main window goes first so that fw ends above it.
                 EditWindow.this.setAlwaysOnTop(true);
                 EditWindow.this.setAlwaysOnTop(false);
-                fw.setAlwaysOnTop(true);
-                fw.setAlwaysOnTop(false);
+                if (front != null) {
+                  front.setAlwaysOnTop(true);
+                  front.setAlwaysOnTop(false);
+                }
               }
             }
+            
+            // Tell the drag source that the drop is done.
+            event.dropComplete(true);
           }
         } catch (UnsupportedFlavorException ufe) {
           event.rejectDrop();
@@ -579,11 +590,12 @@ public class EditWindow extends JFrame implements IEditor, Observer {
     manager.addKeyEventDispatcher
 
     (
-      new KeyEventDispatcher() {
+      keyDispatcher = new KeyEventDispatcher() {
         // This dispatcher is registered with the global focus manager, so it sees key events from
-        // every window of the application. Returning false leaves normal dispatch untouched. Any
-        // key press while a subwindow is open raises that subwindow. The cursor is refreshed only
-        // while the mouse is over the overview, that is, while the coordinates are not -1.
+        // every window of the application until this window closes. Returning false leaves normal
+        // dispatch untouched. Any key press while a subwindow is open raises that subwindow. The
+        // cursor is refreshed only while the mouse is over the overview, that is, while the
+        // coordinates are not -1.
         public boolean dispatchKeyEvent(KeyEvent e) {
           if (e.getID() == KeyEvent.KEY_PRESSED) {
             if (fw == null) {
@@ -1406,8 +1418,9 @@ public class EditWindow extends JFrame implements IEditor, Observer {
   
   public void loadImage(String name) {
 	// loadLock rejects a second load while one is running, for example after repeated drops. The
-	// worker thread releases it only after doLoad returns.
-	if (!loadLock) {
+	// worker thread releases it only after doLoad returns. An open subwindow keeps the photo, as
+	// it keeps the other actions from running.
+	if (!loadLock && fw == null) {
       loadLock = true;
 
 	  URI uri = new File(name).toURI();

@@ -22,6 +22,7 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -144,6 +145,39 @@ public class OverviewDialogCoreTest {
         c.registerImagesMouseReleased();
         assertEquals(1, c.selectedImageCount());
         assertEquals("none2.jpg", c.getSingleSelectedImage().getFile().getName());
+    }
+
+    @Test public void rubberBandDraggedAboveAndLeftOfThePaneSelectsFromTheFirstImage() throws Exception {
+        OverviewDialogCore c = load("none1.jpg", "none2.jpg");
+        int[] p = o.find("none2.jpg");
+        c.registerImagesMousePressed(p[0], p[1]);
+        c.registerImagesMouseDragged(-20, -20);
+        assertEquals(2, c.selectedImageCount());
+    }
+
+    /** Drags the first named image by its middle to the left part of the second, before it. */
+    private void drag(OverviewDialogCore c, String name, String before) {
+        int[] from = o.find(name), to = o.find(before);
+        c.registerImagesMousePressed(from[0] + 40, from[1] + 50);
+        c.registerImagesMouseDragged(to[0], to[1] + 50);
+        c.registerImagesMouseReleased();
+    }
+
+    @Test public void dragWhileAFilterHidesAnImageMovesItAmongTheShownOnly() throws Exception {
+        OverviewDialogCore c = load("ok.jpg", "none1.jpg", "none2.jpg");
+        filter(1);
+        drag(c, "none2.jpg", "none1.jpg");
+        List all = (List)Overview.get(c, "allImageEditors");
+        assertEquals("ok.jpg", ((EditorInstance)all.get(0)).getFile().getName());
+        assertEquals("none2.jpg", ((EditorInstance)all.get(1)).getFile().getName());
+    }
+
+    @Test public void shiftClickAfterADragRangesFromTheClickedImage() throws Exception {
+        OverviewDialogCore c = load("none1.jpg", "none2.jpg", "none3.jpg");
+        image("none1.jpg");
+        drag(c, "none3.jpg", "none1.jpg");
+        o.click("none2.jpg", true, false);
+        assertEquals(2, c.selectedImageCount());
     }
 
     @Test public void filterKeepsTheClickedImageForEdit() throws Exception {
