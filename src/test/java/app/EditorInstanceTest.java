@@ -29,7 +29,7 @@ import testutil.Overview;
 import testutil.Pages;
 
 /**
- * Job 18: editing the selected overview image in the editor window, quick or fine, with Apply or Cancel.
+ * Editing the selected overview image in the editor window, quick or fine, with Apply or Cancel.
  */
 public class EditorInstanceTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

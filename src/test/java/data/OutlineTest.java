@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import testutil.Pages;
 
 /**
- * Issue 3, item 3: the side edges are searched on the row the trace starts from, so the traces
+ * The side edges are searched on the row the trace starts from, so the traces
  * started off the middle row find the page. An edge at the image border ends the trace as a fault.
  */
 public class OutlineTest {

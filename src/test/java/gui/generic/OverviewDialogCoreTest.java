@@ -46,7 +46,7 @@ import testutil.Overview;
 import testutil.Pages;
 
 /**
- * Jobs 16, 17 and 20: loading, filter, selection, rotate, remove, edit and print all in the overview.
+ * Loading, filter, selection, rotate, remove, edit and print all in the overview.
  */
 public class OverviewDialogCoreTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

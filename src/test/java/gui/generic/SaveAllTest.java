@@ -31,7 +31,7 @@ import testutil.Pages;
 import utils.Preferences;
 
 /**
- * Job 19: Save all with the settings of the "Multiple images" tab and the output file format setting.
+ * Save all with the settings of the "Multiple images" tab and the output file format setting.
  */
 public class SaveAllTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -17,7 +17,7 @@ import resources.Text;
 import testutil.Pages;
 
 /**
- * Job 14 (documentation): Help > Documentation opens at once with the index and the main page,
+ * Help > Documentation opens at once with the index and the main page,
  * also on a busy machine, and the index's Tips link opens the tips.
  */
 public class DocumentationWindowTest extends EditorCase {

@@ -28,7 +28,7 @@ import testutil.Pages;
 import utils.Preferences;
 
 /**
- * Editor jobs on the image: straighten, brightness, rotate, undo and redo, saving, printing and
+ * The editor on the image: straighten, brightness, rotate, undo and redo, saving, printing and
  * the settings window.
  */
 public class EditImageTest extends EditorCase {
@@ -108,7 +108,7 @@ public class EditImageTest extends EditorCase {
         assertEquals(Color.RED.getRGB(), dc.getImage().getRGB(10, 5));
     }
 
-    /** Issue 3, item 2: a second image starts with no undo step. */
+    /** A second image starts with no undo step. */
     @Test
     public void undoRedoAndASecondImage() throws Exception {
         open("page.png");

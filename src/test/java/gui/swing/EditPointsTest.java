@@ -36,7 +36,7 @@ import testutil.Overview;
 import testutil.Pages;
 
 /**
- * Editor jobs on the outline points: open and trace, editing in the overview, the point
+ * The editor on the outline points: open and trace, editing in the overview, the point
  * properties window, setting the traced points again, and outline files.
  */
 public class EditPointsTest extends EditorCase {
@@ -167,7 +167,7 @@ public class EditPointsTest extends EditorCase {
         assertPoints(before);
     }
 
-    /** Issue 3, item 1: an old file's corner keeps its type and position. */
+    /** An old file's corner keeps its type and position. */
     @Test
     public void oldOutlineFileKeepsCornerTypeAndPosition() throws Exception {
         GlobalInfos.setType(GlobalInfos.TYPE_STANDARD);

@@ -20,7 +20,8 @@ import testutil.Overview;
 import testutil.Pages;
 
 /**
- * Editor jobs 3, 6 and 7 while one of the editor's tool windows is open.
+ * The editor's tool windows: a photo opened while one is open, closing the lens wizard, and the
+ * straighten window's quarter turn.
  */
 public class EditorToolWindowsTest extends EditorCase {
 

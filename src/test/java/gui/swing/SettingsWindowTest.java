@@ -13,7 +13,7 @@ import testutil.Pages;
 import utils.Preferences;
 
 /**
- * Job 20 (Settings of the overview): the brightness levels are stored as the sliders hold them.
+ * The settings of the overview: the brightness levels are stored as the sliders hold them.
  */
 public class SettingsWindowTest {
     @Test public void typedLevelBeyondTheSliderIsStoredClampedAndTheWindowOpensAgain() throws Exception {
