@@ -319,8 +319,8 @@ public class EditorDialogCore {
 				// stay at (30, 40). A negative value spans the whole image and pulls the edges
 				// inward by up to dx and dy instead.
 				if (lensValue >= 0) {
-					stepX = (float) (w - 2f * dx) / 14f;
-					stepY = (float) (h - 2f * dy) / 14f;
+					stepX = (w - 2f * dx) / 14f;
+					stepY = (h - 2f * dy) / 14f;
 					for (countX = 0; countX < 14; countX++) {
 						x = dx + stepX * countX;
 						for (countY = 0; countY < 14; countY++) {
@@ -1511,7 +1511,7 @@ public class EditorDialogCore {
 			// 1.2, so the unknown format is used instead. Commas are replaced so that
 			// decimal-comma sizes parse.
 			float aspectEstimated = (float) Math.max(format[0], format[1]) / (float) Math.min(format[0], format[1]);
-			float aspectSelected = (float) Math.max(Float.parseFloat(formatData[0].toString().replaceAll(",", ".")), Float.parseFloat(formatData[1].toString().replaceAll(",", "."))) / (float) Math.min(Float.parseFloat(formatData[0].toString().replaceAll(",", ".")), Float.parseFloat(formatData[1].toString().replaceAll(",", ".")));
+			float aspectSelected = Math.max(Float.parseFloat(formatData[0].toString().replaceAll(",", ".")), Float.parseFloat(formatData[1].toString().replaceAll(",", "."))) / Math.min(Float.parseFloat(formatData[0].toString().replaceAll(",", ".")), Float.parseFloat(formatData[1].toString().replaceAll(",", ".")));
 			if (Math.max(aspectEstimated, aspectSelected) / Math.min(aspectEstimated, aspectSelected) > MAX_ASPECT_DIFFERENCE) {
 				formatData = (Object[]) formats.get(Text.FORMAT_UNKNOWN[lang]);
 			}
@@ -1719,8 +1719,8 @@ public class EditorDialogCore {
 				dx = dy * (float) h / (float) w;
 			}
 			if (lensValue >= 0) {
-				stepX = (float) (w - 2f * dx) / 14f;
-				stepY = (float) (h - 2f * dy) / 14f;
+				stepX = (w - 2f * dx) / 14f;
+				stepY = (h - 2f * dy) / 14f;
 				for (countX = 0; countX < 14; countX++) {
 					x = dx + stepX * countX;
 					for (countY = 0; countY < 14; countY++) {
