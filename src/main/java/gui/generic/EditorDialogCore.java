@@ -1277,13 +1277,13 @@ public class EditorDialogCore {
 		// State codes are 0 none, 1 fault, 2 incomplete and 3 OK. Any other value is shown as
 		// none.
 		switch (app.getTraceState()) {
-		case 0:
+		case ApplicationCore.NO_TRACE:
 			return traceNoneIcon;
-		case 1:
+		case ApplicationCore.TRACE_FAULT:
 			return traceFaultIcon;
-		case 2:
+		case ApplicationCore.TRACE_INCOMPLETE:
 			return traceIncompleteIcon;
-		case 3:
+		case ApplicationCore.TRACE_OK:
 			return traceOKIcon;
 		}
 		return traceNoneIcon;
@@ -1296,18 +1296,18 @@ public class EditorDialogCore {
 	 */
 	public String[] getTraceText() {
 		switch (app.getTraceState()) {
-		case 0:
+		case ApplicationCore.NO_TRACE:
 			if (getImage() == null) {
 				return Text.MESSAGE_TRACE_NO_IMAGE;
 			}
 			else {
 				return Text.MESSAGE_TRACE_NOT_AVAILABLE;
 			}
-		case 1:
+		case ApplicationCore.TRACE_FAULT:
 			return Text.MESSAGE_TRACE_FAULT;
-		case 2:
+		case ApplicationCore.TRACE_INCOMPLETE:
 			return Text.MESSAGE_TRACE_INCOMPLETE;
-		case 3:
+		case ApplicationCore.TRACE_OK:
 			return Text.MESSAGE_IMAGE_OK;
 		}
 		return Text.MESSAGE_TRACE_NO_IMAGE;
@@ -1322,8 +1322,8 @@ public class EditorDialogCore {
 		// Resetting to the traced points is offered only for the incomplete or OK states, and only
 		// when the outline differs from them.
 		switch (app.getTraceState()) {
-		case 2:
-		case 3:
+		case ApplicationCore.TRACE_INCOMPLETE:
+		case ApplicationCore.TRACE_OK:
 			return app.isAutoTraceChanged();
 		default:
 			return false;
