@@ -6,6 +6,7 @@ import app.PrintHandler;
 import app.Utils;
 
 import data.BrightnessSettings;
+import data.ExtendedPoint;
 import data.ExtendedPointV2;
 import data.ProgressProperties;
 import data.StraightenSettings;
@@ -807,7 +808,7 @@ public class EditorDialogCore {
 				app.addPointWithEdgeScan(details.x, details.y);
 			}
 			else {
-				app.addPoint(details.x, details.y, 0, 0);
+				app.addPoint(details.x, details.y, ExtendedPoint.TYPE_AUTOMATIC, 0);
 			}
 		}
 		else if (readyToAddPoint(details) && rightClick) {
@@ -1044,7 +1045,7 @@ public class EditorDialogCore {
 		result.add(Text.LABEL_BORDER[lang]);
 		// Corner is offered while fewer than 4 points have type 1 (corner), or when the selected
 		// point is already a corner, so that its current label stays in the list.
-		if (app.getNumberOfPointsWithType(1) < 4 || app.getSingleSelectedPoint().getType() == 1) {
+		if (app.getNumberOfPointsWithType(ExtendedPoint.TYPE_CORNER) < 4 || app.getSingleSelectedPoint().getType() == ExtendedPoint.TYPE_CORNER) {
 			result.add(Text.LABEL_CORNER[lang]);
 		}
 		return result;
@@ -1066,7 +1067,7 @@ public class EditorDialogCore {
 		// Positions combine the flags top 1, left 2, bottom 4 and right 8. For example, top-left
 		// is 1 + 2 = 3 and bottom-right is 4 + 8 = 12. Each corner position is offered only if no
 		// point uses it yet or the selected point already holds it.
-		if (p.getType() == 1) {
+		if (p.getType() == ExtendedPoint.TYPE_CORNER) {
 			int posTopLeft = 3;
 			int posTopRight = 9;
 			int posBottomLeft = 6;
@@ -1084,7 +1085,7 @@ public class EditorDialogCore {
 				result.add(Text.LABEL_BOTTOMRIGHT[lang]);
 			}
 		}
-		else if (p.getType() == 2) {
+		else if (p.getType() == ExtendedPoint.TYPE_BORDER) {
 			result.add(Text.LABEL_LEFT[lang]);
 			result.add(Text.LABEL_RIGHT[lang]);
 			result.add(Text.LABEL_TOP[lang]);
@@ -1102,13 +1103,13 @@ public class EditorDialogCore {
 		// Matching is by reference. selection must be one of the String objects returned by
 		// getAvailableTypes. Any other object leaves the type unchanged.
 		if (selection == Text.LABEL_AUTODETECT[lang]) {
-			app.setSelectedPointType(0);
+			app.setSelectedPointType(ExtendedPoint.TYPE_AUTOMATIC);
 		}
 		else if (selection == Text.LABEL_BORDER[lang]) {
-			app.setSelectedPointType(2);
+			app.setSelectedPointType(ExtendedPoint.TYPE_BORDER);
 		}
 		else if (selection == Text.LABEL_CORNER[lang]) {
-			app.setSelectedPointType(1);
+			app.setSelectedPointType(ExtendedPoint.TYPE_CORNER);
 		}
 	}
 	
@@ -1123,11 +1124,11 @@ public class EditorDialogCore {
 		}
 		else {
 			switch (app.getSingleSelectedPoint().getType()) {
-			case 0:
+			case ExtendedPoint.TYPE_AUTOMATIC:
 				return Text.LABEL_AUTODETECT[lang];
-			case 1:
+			case ExtendedPoint.TYPE_CORNER:
 				return Text.LABEL_CORNER[lang];
-			case 2:
+			case ExtendedPoint.TYPE_BORDER:
 				return Text.LABEL_BORDER[lang];
 			default:
 				return Text.LABEL_UNDEFINED[lang];
@@ -1672,10 +1673,10 @@ public class EditorDialogCore {
 			// Percentages become image pixels. For example, persX1 = 10 on an image 1600 wide
 			// gives 160. The four points are added as corners with positions 3, 9, 6 and 12, from
 			// top-left to bottom-right.
-			app.addPoint(persX1 * w / 100f, persY1 * h / 100f, 1, 3);
-			app.addPoint(persX2 * w / 100f, persY2 * h / 100f, 1, 9);
-			app.addPoint(persX3 * w / 100f, persY3 * h / 100f, 1, 6);
-			app.addPoint(persX4 * w / 100f, persY4 * h / 100f, 1, 12);
+			app.addPoint(persX1 * w / 100f, persY1 * h / 100f, ExtendedPoint.TYPE_CORNER, 3);
+			app.addPoint(persX2 * w / 100f, persY2 * h / 100f, ExtendedPoint.TYPE_CORNER, 9);
+			app.addPoint(persX3 * w / 100f, persY3 * h / 100f, ExtendedPoint.TYPE_CORNER, 6);
+			app.addPoint(persX4 * w / 100f, persY4 * h / 100f, ExtendedPoint.TYPE_CORNER, 12);
 		}
 		// The grid values are reset to zero, which perspectiveGridSet treats as no grid. The reset
 		// happens even when no image is loaded.
@@ -1734,17 +1735,17 @@ public class EditorDialogCore {
 						actX3 = (2f * (x - dx) / (w - 2f * dx) - 1f) * dx * distortFunction((y + stepY - dy) / (h - 2f * dy));
 						actX4 = (2f * (x + stepX - dx) / (w - 2f * dx) - 1f) * dx * distortFunction((y + stepY - dy) / (h - 2f * dy));
 						if (x == dx) {
-							app.addPoint((float) (x + actX1), (float) (y - actY1), 0, 0);
-							app.addPoint((float) (x + actX3), (float) (y + stepY - actY3), 0, 0);
+							app.addPoint((float) (x + actX1), (float) (y - actY1), ExtendedPoint.TYPE_AUTOMATIC, 0);
+							app.addPoint((float) (x + actX3), (float) (y + stepY - actY3), ExtendedPoint.TYPE_AUTOMATIC, 0);
 						}
 						if (y == dy) {
-							app.addPoint((float) (x + stepX + actX2), (float) (y - actY2), 0, 0);
+							app.addPoint((float) (x + stepX + actX2), (float) (y - actY2), ExtendedPoint.TYPE_AUTOMATIC, 0);
 						}
 						// Cells in the last column or last row contribute their bottom-right
 						// corner. Together with the first column and first row, this traces only
 						// the border of the grid.
 						if (countX == 13 || countY == 13) {
-							app.addPoint((float) (x + stepX + actX4), (float) (y + stepY - actY4), 0, 0);
+							app.addPoint((float) (x + stepX + actX4), (float) (y + stepY - actY4), ExtendedPoint.TYPE_AUTOMATIC, 0);
 						}
 						// Inner columns only need their top and bottom cells
 						if (countX != 0 && countX != 13) {
@@ -1772,14 +1773,14 @@ public class EditorDialogCore {
 						actX3 = (1f - 2f * x / w) * dx * distortFunction((y + stepY) / h);
 						actX4 = (1f - 2f * (x + stepX) / w) * dx * distortFunction((y + stepY) / h);
 						if (x == 0) {
-							app.addPoint((float) (x + actX1), (float) (y - actY1), 0, 0);
-							app.addPoint((float) (x + actX3), (float) (y + stepY - actY3), 0, 0);
+							app.addPoint((float) (x + actX1), (float) (y - actY1), ExtendedPoint.TYPE_AUTOMATIC, 0);
+							app.addPoint((float) (x + actX3), (float) (y + stepY - actY3), ExtendedPoint.TYPE_AUTOMATIC, 0);
 						}
 						if (y == 0) {
-							app.addPoint((float) (x + stepX + actX2), (float) (y - actY2), 0, 0);
+							app.addPoint((float) (x + stepX + actX2), (float) (y - actY2), ExtendedPoint.TYPE_AUTOMATIC, 0);
 						}
 						if (countX == 13 || countY == 13) {
-							app.addPoint((float) (x + stepX + actX4), (float) (y + stepY - actY4), 0, 0);
+							app.addPoint((float) (x + stepX + actX4), (float) (y + stepY - actY4), ExtendedPoint.TYPE_AUTOMATIC, 0);
 						}
 						// Inner columns only need their top and bottom cells
 						if (countX != 0 && countX != 13) {
