@@ -808,7 +808,7 @@ public class EditorDialogCore {
 				app.addPointWithEdgeScan(details.x, details.y);
 			}
 			else {
-				app.addPoint(details.x, details.y, ExtendedPoint.TYPE_AUTOMATIC, 0);
+				app.addPoint(details.x, details.y, ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
 			}
 		}
 		else if (readyToAddPoint(details) && rightClick) {
@@ -1068,10 +1068,10 @@ public class EditorDialogCore {
 		// is 1 + 2 = 3 and bottom-right is 4 + 8 = 12. Each corner position is offered only if no
 		// point uses it yet or the selected point already holds it.
 		if (p.getType() == ExtendedPoint.TYPE_CORNER) {
-			int posTopLeft = 3;
-			int posTopRight = 9;
-			int posBottomLeft = 6;
-			int posBottomRight = 12;
+			int posTopLeft = ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_TOP;
+			int posTopRight = ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_RIGHT;
+			int posBottomLeft = ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_BOTTOM;
+			int posBottomRight = ExtendedPoint.POSITION_RIGHT | ExtendedPoint.POSITION_BOTTOM;
 			if (app.getNumberOfPointsWithPos(posTopLeft) == 0 || p.getPosition() == posTopLeft) {
 				result.add(Text.LABEL_TOPLEFT[lang]);
 			}
@@ -1145,31 +1145,31 @@ public class EditorDialogCore {
 		// Matching is by reference against the labels returned by getAvailablePositions. An
 		// unmatched selection leaves the position unchanged.
 		if (selection == Text.LABEL_AUTODETECT[lang]) {
-			app.setSelectedPointPosition(0);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_AUTOMATIC);
 		}
 		else if (selection == Text.LABEL_LEFT[lang]) {
-			app.setSelectedPointPosition(2);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_LEFT);
 		}
 		else if (selection == Text.LABEL_RIGHT[lang]) {
-			app.setSelectedPointPosition(8);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_RIGHT);
 		}
 		else if (selection == Text.LABEL_TOP[lang]) {
-			app.setSelectedPointPosition(1);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_TOP);
 		}
 		else if (selection == Text.LABEL_BOTTOM[lang]) {
-			app.setSelectedPointPosition(4);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_BOTTOM);
 		}
 		else if (selection == Text.LABEL_TOPLEFT[lang]) {
-			app.setSelectedPointPosition(3);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_TOP);
 		}
 		else if (selection == Text.LABEL_TOPRIGHT[lang]) {
-			app.setSelectedPointPosition(9);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_RIGHT);
 		}
 		else if (selection == Text.LABEL_BOTTOMLEFT[lang]) {
-			app.setSelectedPointPosition(6);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_BOTTOM);
 		}
 		else if (selection == Text.LABEL_BOTTOMRIGHT[lang]) {
-			app.setSelectedPointPosition(12);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_RIGHT | ExtendedPoint.POSITION_BOTTOM);
 		}
 	}
 
@@ -1184,23 +1184,23 @@ public class EditorDialogCore {
 		}
 		else {
 			switch (app.getSingleSelectedPoint().getPosition()) {
-			case 0:
+			case ExtendedPoint.POSITION_AUTOMATIC:
 				return Text.LABEL_AUTODETECT[lang];
-			case 2:
+			case ExtendedPoint.POSITION_LEFT:
 				return Text.LABEL_LEFT[lang];
-			case 8:
+			case ExtendedPoint.POSITION_RIGHT:
 				return Text.LABEL_RIGHT[lang];
-			case 1:
+			case ExtendedPoint.POSITION_TOP:
 				return Text.LABEL_TOP[lang];
-			case 4:
+			case ExtendedPoint.POSITION_BOTTOM:
 				return Text.LABEL_BOTTOM[lang];
-			case 3:
+			case ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_TOP:
 				return Text.LABEL_TOPLEFT[lang];
-			case 9:
+			case ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_RIGHT:
 				return Text.LABEL_TOPRIGHT[lang];
-			case 6:
+			case ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_BOTTOM:
 				return Text.LABEL_BOTTOMLEFT[lang];
-			case 12:
+			case ExtendedPoint.POSITION_RIGHT | ExtendedPoint.POSITION_BOTTOM:
 				return Text.LABEL_BOTTOMRIGHT[lang];
 			default:
 				return Text.LABEL_UNDEFINED[lang];
@@ -1673,10 +1673,10 @@ public class EditorDialogCore {
 			// Percentages become image pixels. For example, persX1 = 10 on an image 1600 wide
 			// gives 160. The four points are added as corners with positions 3, 9, 6 and 12, from
 			// top-left to bottom-right.
-			app.addPoint(persX1 * w / 100f, persY1 * h / 100f, ExtendedPoint.TYPE_CORNER, 3);
-			app.addPoint(persX2 * w / 100f, persY2 * h / 100f, ExtendedPoint.TYPE_CORNER, 9);
-			app.addPoint(persX3 * w / 100f, persY3 * h / 100f, ExtendedPoint.TYPE_CORNER, 6);
-			app.addPoint(persX4 * w / 100f, persY4 * h / 100f, ExtendedPoint.TYPE_CORNER, 12);
+			app.addPoint(persX1 * w / 100f, persY1 * h / 100f, ExtendedPoint.TYPE_CORNER, ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_TOP);
+			app.addPoint(persX2 * w / 100f, persY2 * h / 100f, ExtendedPoint.TYPE_CORNER, ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_RIGHT);
+			app.addPoint(persX3 * w / 100f, persY3 * h / 100f, ExtendedPoint.TYPE_CORNER, ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_BOTTOM);
+			app.addPoint(persX4 * w / 100f, persY4 * h / 100f, ExtendedPoint.TYPE_CORNER, ExtendedPoint.POSITION_RIGHT | ExtendedPoint.POSITION_BOTTOM);
 		}
 		// The grid values are reset to zero, which perspectiveGridSet treats as no grid. The reset
 		// happens even when no image is loaded.
@@ -1735,17 +1735,17 @@ public class EditorDialogCore {
 						actX3 = (2f * (x - dx) / (w - 2f * dx) - 1f) * dx * distortFunction((y + stepY - dy) / (h - 2f * dy));
 						actX4 = (2f * (x + stepX - dx) / (w - 2f * dx) - 1f) * dx * distortFunction((y + stepY - dy) / (h - 2f * dy));
 						if (x == dx) {
-							app.addPoint((float) (x + actX1), (float) (y - actY1), ExtendedPoint.TYPE_AUTOMATIC, 0);
-							app.addPoint((float) (x + actX3), (float) (y + stepY - actY3), ExtendedPoint.TYPE_AUTOMATIC, 0);
+							app.addPoint((float) (x + actX1), (float) (y - actY1), ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
+							app.addPoint((float) (x + actX3), (float) (y + stepY - actY3), ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
 						}
 						if (y == dy) {
-							app.addPoint((float) (x + stepX + actX2), (float) (y - actY2), ExtendedPoint.TYPE_AUTOMATIC, 0);
+							app.addPoint((float) (x + stepX + actX2), (float) (y - actY2), ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
 						}
 						// Cells in the last column or last row contribute their bottom-right
 						// corner. Together with the first column and first row, this traces only
 						// the border of the grid.
 						if (countX == 13 || countY == 13) {
-							app.addPoint((float) (x + stepX + actX4), (float) (y + stepY - actY4), ExtendedPoint.TYPE_AUTOMATIC, 0);
+							app.addPoint((float) (x + stepX + actX4), (float) (y + stepY - actY4), ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
 						}
 						// Inner columns only need their top and bottom cells
 						if (countX != 0 && countX != 13) {
@@ -1773,14 +1773,14 @@ public class EditorDialogCore {
 						actX3 = (1f - 2f * x / w) * dx * distortFunction((y + stepY) / h);
 						actX4 = (1f - 2f * (x + stepX) / w) * dx * distortFunction((y + stepY) / h);
 						if (x == 0) {
-							app.addPoint((float) (x + actX1), (float) (y - actY1), ExtendedPoint.TYPE_AUTOMATIC, 0);
-							app.addPoint((float) (x + actX3), (float) (y + stepY - actY3), ExtendedPoint.TYPE_AUTOMATIC, 0);
+							app.addPoint((float) (x + actX1), (float) (y - actY1), ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
+							app.addPoint((float) (x + actX3), (float) (y + stepY - actY3), ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
 						}
 						if (y == 0) {
-							app.addPoint((float) (x + stepX + actX2), (float) (y - actY2), ExtendedPoint.TYPE_AUTOMATIC, 0);
+							app.addPoint((float) (x + stepX + actX2), (float) (y - actY2), ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
 						}
 						if (countX == 13 || countY == 13) {
-							app.addPoint((float) (x + stepX + actX4), (float) (y + stepY - actY4), ExtendedPoint.TYPE_AUTOMATIC, 0);
+							app.addPoint((float) (x + stepX + actX4), (float) (y + stepY - actY4), ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
 						}
 						// Inner columns only need their top and bottom cells
 						if (countX != 0 && countX != 13) {
