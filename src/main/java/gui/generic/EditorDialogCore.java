@@ -176,7 +176,7 @@ public class EditorDialogCore {
 		// Drop status 1 draws four green frames fading inward, and status 2 draws two red ones.
 		// Any other value draws no frame.
 		switch (dropStatus) {
-		case 1:
+		case GlobalInfos.DROP_OK:
 			g.setColor(new Color(0, 128, 0));
 			g.drawRect(0, 0, width - 1, height - 1);
 			g.setColor(new Color(64, 160, 64));
@@ -186,7 +186,7 @@ public class EditorDialogCore {
 			g.setColor(new Color(192, 224, 192));
 			g.drawRect(3, 3, width - 7, height - 7);
 			break;
-		case 2:
+		case GlobalInfos.DROP_REJECTED:
 			g.setColor(new Color(192, 0, 0));
 			g.drawRect(0, 0, width - 1, height - 1);
 			g.setColor(new Color(224, 128, 128));
