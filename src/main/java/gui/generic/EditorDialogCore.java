@@ -593,7 +593,7 @@ public class EditorDialogCore {
 		// doMisc runs do not rotate again.
 		app.getMiscSettings().rotateMode = rotMode;
 		app.doMisc(new ProgressProperties(false, false), true);
-		app.getMiscSettings().rotateMode = 0;
+		app.getMiscSettings().rotateMode = GlobalInfos.NO_ROTATE;
 	}
 	
 	/**
@@ -1525,7 +1525,7 @@ public class EditorDialogCore {
 		// follows the estimated shape, where equal sides count as landscape. rotMode 1 or 2 then
 		// flips the result.
 		boolean landscape = (format[0] >= format[1] || orientation == 2) && orientation != 1;
-		if (rotMode == 1 || rotMode == 2) {
+		if (rotMode == GlobalInfos.ROTATE_LEFT || rotMode == GlobalInfos.ROTATE_RIGHT) {
 			landscape = !landscape;
 		}
 		// The sizes are divided by this factor, so centimetres and millimetres end up in inches.
@@ -1587,7 +1587,7 @@ public class EditorDialogCore {
 		double resolution;
 		// With rotMode 1 or 2, the horizontal and vertical pixel counts are swapped before they
 		// are matched against the requested sizes.
-		if (rotMode == 1 || rotMode == 2) {
+		if (rotMode == GlobalInfos.ROTATE_LEFT || rotMode == GlobalInfos.ROTATE_RIGHT) {
 			resolution = getResolution(pixelsVer, pixelsHor, sizeHor, sizeVer);
 		}
 		else {
