@@ -799,7 +799,7 @@ public class EditorDialogCore {
 			app.doMultiSelection(detailsStart.x, detailsStart.y, details.x, details.y);
 		}
 		else if (readyToAddPoint(details) && !rightClick) {
-			boolean edgeDetectDefaultBehaviour = ((Integer)prefs.get("Cam2Scan.EdgeDetectBehaviour")).intValue() == 0;
+			boolean edgeDetectDefaultBehaviour = ((Integer)prefs.get("Cam2Scan.EdgeDetectBehaviour")).intValue() == GlobalInfos.ED_DEFAULT;
 			// With type 1, adding stops at 10 points.
 			if (GlobalInfos.getType() == 1 && app.getPoints().size() >= 10) {
 				dialogs.errorMessage("<html>" + Text.MESSAGE_POINTS_MAXIMUM_REACHED[lang] + "</html>");
@@ -919,7 +919,7 @@ public class EditorDialogCore {
 			return handCursor;
 		}
 		else {
-			boolean edgeDetectDefaultBehaviour = ((Integer)prefs.get("Cam2Scan.EdgeDetectBehaviour")).intValue() == 0;
+			boolean edgeDetectDefaultBehaviour = ((Integer)prefs.get("Cam2Scan.EdgeDetectBehaviour")).intValue() == GlobalInfos.ED_DEFAULT;
 			edgeDetectionActive = !shift && edgeDetectDefaultBehaviour || shift && !edgeDetectDefaultBehaviour;
 		}
 		if (readyToAddPoint(details) && !edgeDetectionActive) {
@@ -1524,7 +1524,7 @@ public class EditorDialogCore {
 		// Orientation 2 forces landscape and orientation 1 forces portrait. Any other value
 		// follows the estimated shape, where equal sides count as landscape. rotMode 1 or 2 then
 		// flips the result.
-		boolean landscape = (format[0] >= format[1] || orientation == 2) && orientation != 1;
+		boolean landscape = (format[0] >= format[1] || orientation == GlobalInfos.ORIENTATION_LANDSCAPE) && orientation != GlobalInfos.ORIENTATION_PORTRAIT;
 		if (rotMode == GlobalInfos.ROTATE_LEFT || rotMode == GlobalInfos.ROTATE_RIGHT) {
 			landscape = !landscape;
 		}
@@ -1552,7 +1552,7 @@ public class EditorDialogCore {
 		}
 		// The default resolution preference is passed as the slider value with a maximum of 5. The
 		// result therefore scales resolution and pixels by value / 5.
-		int[] presets = getStraightenPresets(formatData, factor, sizeHor, sizeVer, app.getStraightenSettings().rotMode, ((Integer)prefs.get("Cam2Scan.DefaultResolution")).intValue(), 5);
+		int[] presets = getStraightenPresets(formatData, factor, sizeHor, sizeVer, app.getStraightenSettings().rotMode, ((Integer)prefs.get("Cam2Scan.DefaultResolution")).intValue(), GlobalInfos.RES_LEVELS);
 		// The unknown format gives no size to take a resolution from, so the page keeps its own,
 		// scaled like the image it is straightened in (a preview in the overview's Quick edit).
 		app.getStraightenSettings().res = formatData[3] == Text.FORMAT_UNKNOWN ? (int) Math.round(app.getOutputDPI() * app.getScaleFactors()[0]) : presets[0];
