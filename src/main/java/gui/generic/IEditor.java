@@ -7,9 +7,9 @@ public abstract interface IEditor {
   
   /**
    * Open the "Properties" dialog.
-   * @param page Page of the dialog
-   * @param section Section on the page
+   * @param x X position of the selected point on the overview panel
+   * @param y Y position of the selected point on the overview panel
    */
-  public void propertiesDialog (int page, int section);
+  public void propertiesDialog (int x, int y);
   
 }
