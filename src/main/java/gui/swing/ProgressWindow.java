@@ -48,8 +48,8 @@ public class ProgressWindow extends JFrame implements Observer {
 		this.setTitle(Text.LABEL_PLEASE_WAIT[lang]);
 		this.setIconImage((new ImageIcon(ClassLoader.getSystemResource("resources/Cam2ScanIcon.png"))).getImage());
 		
-		int width = Toolkit.getDefaultToolkit().getScreenSize().width;
-		int height = Toolkit.getDefaultToolkit().getScreenSize().height;
+		int screenWidth = Toolkit.getDefaultToolkit().getScreenSize().width;
+		int screenHeight = Toolkit.getDefaultToolkit().getScreenSize().height;
 		
 		JLabel label = new JLabel(message);
 		label.setBorder(new EmptyBorder(10, 10, 0, 10));
@@ -80,7 +80,7 @@ public class ProgressWindow extends JFrame implements Observer {
 		this.getContentPane().add(buttons, BorderLayout.SOUTH);
         
         this.pack();
-        this.setLocation((width - this.getWidth()) / 2, (height - this.getHeight()) / 2);
+        this.setLocation((screenWidth - this.getWidth()) / 2, (screenHeight - this.getHeight()) / 2);
 	}
 
 	@Override
