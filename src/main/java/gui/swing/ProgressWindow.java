@@ -85,8 +85,7 @@ public class ProgressWindow extends JFrame implements Observer {
 
 	@Override
 	public void update(Observable observable, Object arg) {
-		float value = props.getProgress();
 		// Scaled before the cast, so 42.7 becomes 427.
-		progressBar.setValue((int) (value * 10));
+		progressBar.setValue((int) (props.getProgress() * 10));
 	}
 }
