@@ -447,7 +447,7 @@ public class EditWindow extends JFrame implements IEditor, Observer {
             
             if (fileList.size() > 0) {
               // Only the first dropped file is loaded; any further files are ignored.
-              File f = (File) fileList.get(0);
+              File f = fileList.get(0);
               EditWindow.this.loadImage(f.getPath());
               
               // The Java version comes from "java.version". "1.8.0_291" gives 1 and 8, so 18.
