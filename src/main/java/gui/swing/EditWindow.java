@@ -413,11 +413,11 @@ public class EditWindow extends JFrame implements IEditor, Observer {
         if (event.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
           // The drop status is 1 while the drag carries a file list and 2 otherwise; exit and drop
           // reset it to 0. Each change repaints the panel so paintOverview can show it.
-          dc.setDropStatus(1);
+          dc.setDropStatus(GlobalInfos.DROP_OK);
           component.repaint();
         }
         else {
-          dc.setDropStatus(2);
+          dc.setDropStatus(GlobalInfos.DROP_REJECTED);
           component.repaint();
         }
       }
@@ -427,12 +427,12 @@ public class EditWindow extends JFrame implements IEditor, Observer {
       public void dropActionChanged(DropTargetDragEvent event) {}
 
       public void dragExit(DropTargetEvent event) {
-        dc.setDropStatus(0);
+        dc.setDropStatus(GlobalInfos.DROP_CLEAR);
         component.repaint();
       }
 
       public void drop(DropTargetDropEvent event) {
-        dc.setDropStatus(0);
+        dc.setDropStatus(GlobalInfos.DROP_CLEAR);
         component.repaint();
         
         try {
@@ -881,12 +881,12 @@ public class EditWindow extends JFrame implements IEditor, Observer {
    
     mnuImageRotLeft.addActionListener(
       new ActionListener() {
-        public void actionPerformed(ActionEvent e) {dc.doRotate(1);}
+        public void actionPerformed(ActionEvent e) {dc.doRotate(GlobalInfos.ROTATE_LEFT);}
       }
     );
     mnuImageRotRight.addActionListener(
       new ActionListener() {
-        public void actionPerformed(ActionEvent e) {dc.doRotate(2);}
+        public void actionPerformed(ActionEvent e) {dc.doRotate(GlobalInfos.ROTATE_RIGHT);}
       }
     );
     
