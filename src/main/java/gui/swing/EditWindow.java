@@ -1050,8 +1050,6 @@ public class EditWindow extends JFrame implements IEditor, Observer {
           fd.setVisible(true);
           
           // Synchronously handle save action
-          URI uri = null;
-          
           if (fd.getFile() != null) {
             String name = fd.getDirectory() + fd.getFile();
             
@@ -1076,8 +1074,7 @@ public class EditWindow extends JFrame implements IEditor, Observer {
               if (result != JOptionPane.YES_OPTION) return;
             }
             
-            uri = f.toURI();
-            final URI finalUri = uri;
+            final URI finalUri = f.toURI();
             final String finalFormat = imageFormat;
             
             final ProgressProperties props = new ProgressProperties(false, false);
@@ -1423,8 +1420,7 @@ public class EditWindow extends JFrame implements IEditor, Observer {
 	if (!loadLock && fw == null) {
       loadLock = true;
 
-	  URI uri = new File(name).toURI();
-      final URI finalUri = uri;	  
+      final URI finalUri = new File(name).toURI();
       
       final ProgressProperties props = new ProgressProperties(false, false);
       // The progress window becomes fw, so guarded actions only raise it until the worker clears
