@@ -852,7 +852,7 @@ public class EditWindow extends JFrame implements IEditor, Observer {
     mnuEditProperties.setEnabled(false);
 
     // Add listeners related to the buttons
-    ActionListener l = new ActionListener() {
+    ActionListener listener = new ActionListener() {
       
       public void actionPerformed(ActionEvent e) {
         if (fw == null) {
@@ -876,8 +876,8 @@ public class EditWindow extends JFrame implements IEditor, Observer {
       }
       
     };
-    btnLoad.addActionListener(l);
-    mnuFileOpen.addActionListener(l);
+    btnLoad.addActionListener(listener);
+    mnuFileOpen.addActionListener(listener);
    
     mnuImageRotLeft.addActionListener(
       new ActionListener() {
@@ -890,7 +890,7 @@ public class EditWindow extends JFrame implements IEditor, Observer {
       }
     );
     
-    l = new ActionListener() {
+    listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         if (fw == null) {
           outlineWindow = new OutlineWindow(lang, dc, EditWindow.this);
@@ -922,10 +922,10 @@ public class EditWindow extends JFrame implements IEditor, Observer {
         else fw.setVisible(true);
       }
     };
-    btnDefineOutline.addActionListener(l);
-    mnuImageOutline.addActionListener(l);
+    btnDefineOutline.addActionListener(listener);
+    mnuImageOutline.addActionListener(listener);
     
-    l = new ActionListener() {
+    listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         if (fw == null) {
           straightenWindow = new StraightenWindow(lang, dc, EditWindow.this);
@@ -955,10 +955,10 @@ public class EditWindow extends JFrame implements IEditor, Observer {
         else fw.setVisible(true);
       }
     };
-    btnStraighten.addActionListener(l);
-    mnuImageStraighten.addActionListener(l);
+    btnStraighten.addActionListener(listener);
+    mnuImageStraighten.addActionListener(listener);
     
-    l = new ActionListener() {
+    listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         if (fw == null) {
           brightnessWindow = new BrightnessWindow(lang, dc, EditWindow.this);
@@ -988,8 +988,8 @@ public class EditWindow extends JFrame implements IEditor, Observer {
         else fw.setVisible(true);
       }
     };
-    btnBrightness.addActionListener(l);
-    mnuImageBrightness.addActionListener(l);
+    btnBrightness.addActionListener(listener);
+    mnuImageBrightness.addActionListener(listener);
     
     mnuImageHiRes.addActionListener(
       new ActionListener() {
@@ -1029,7 +1029,7 @@ public class EditWindow extends JFrame implements IEditor, Observer {
       }
     );
     
-    l = new ActionListener() {
+    listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // Save As writes a file only in standalone mode. Otherwise the same entries apply the
         // changes and close this window.
@@ -1101,44 +1101,44 @@ public class EditWindow extends JFrame implements IEditor, Observer {
         else fw.setVisible(true);
       }
     };
-    btnSaveAs.addActionListener(l);
-    mnuFileSaveAs.addActionListener(l);
+    btnSaveAs.addActionListener(listener);
+    mnuFileSaveAs.addActionListener(listener);
     
-    l = new ActionListener() {
+    listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         if (fw == null) dc.doPageSetup();
         else fw.setVisible(true);
       }
     };
-    mnuFilePageSetup.addActionListener(l);
+    mnuFilePageSetup.addActionListener(listener);
     
-    l = new ActionListener() {
+    listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         if (fw == null) dc.doPrint();
         else fw.setVisible(true);
       }
     };
-    mnuFilePrint.addActionListener(l);
+    mnuFilePrint.addActionListener(listener);
     
-    l = new ActionListener() {
+    listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         if (fw == null) dc.doUndo();
         else fw.setVisible(true);
       }
     };
-    btnUndo.addActionListener(l);
-    mnuEditUndo.addActionListener(l);
+    btnUndo.addActionListener(listener);
+    mnuEditUndo.addActionListener(listener);
     
-    l = new ActionListener() {
+    listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         if (fw == null) dc.doRedo();
         else fw.setVisible(true);
       }
     };
-    btnRedo.addActionListener(l);
-    mnuEditRedo.addActionListener(l);
+    btnRedo.addActionListener(listener);
+    mnuEditRedo.addActionListener(listener);
     
-    l = new ActionListener() {
+    listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) { 
         // Size and location are stored on every Quit/Cancel, even when the click only raises an
         // open subwindow.
@@ -1156,8 +1156,8 @@ public class EditWindow extends JFrame implements IEditor, Observer {
         else fw.setVisible(true);
       }
     };
-    btnQuit.addActionListener(l);
-    mnuFileQuit.addActionListener(l);
+    btnQuit.addActionListener(listener);
+    mnuFileQuit.addActionListener(listener);
     
     mnuEditDelete.addActionListener(
       new ActionListener() {
