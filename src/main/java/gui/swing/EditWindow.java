@@ -1227,9 +1227,9 @@ public class EditWindow extends JFrame implements IEditor, Observer {
     JPanel commands = new JPanel();
     commands.setBorder(new EmptyBorder(10, 10, 10, 10));
     
-    Container temp = commands;
+    Container rest = commands;
     // In standalone mode the Open button takes the first line and the remaining lines go below it.
-    if (dc.isStandalone()) temp = addLine(btnLoad, commands);
+    if (dc.isStandalone()) rest = addLine(btnLoad, commands);
     
     Container status = new Container();
     status.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 5));
@@ -1245,12 +1245,12 @@ public class EditWindow extends JFrame implements IEditor, Observer {
     status.add(lblTraceStatus);
     status.add(btnTips);
     
-    temp = addLine(status, temp);
-    temp = addLine(btnDefineOutline, temp);
-    temp = addLine(btnStraighten, temp);
-    temp = addLine(btnBrightness, temp);
-    temp = addLine(btnSaveAs, temp);
-    temp = addLine(btnQuit, temp);
+    rest = addLine(status, rest);
+    rest = addLine(btnDefineOutline, rest);
+    rest = addLine(btnStraighten, rest);
+    rest = addLine(btnBrightness, rest);
+    rest = addLine(btnSaveAs, rest);
+    rest = addLine(btnQuit, rest);
     
     mnuEditDeleteAll.addActionListener(
       new ActionListener() {
