@@ -262,7 +262,7 @@ public class OverviewDialogCore extends Observable
 
 		    // Each slot shows its icon or a spacer. State 1 is fault, 2 is incomplete and 3 is OK;
 		    // any other state shows three spacers.
-		    if (status==1)
+		    if (status==ApplicationCore.TRACE_FAULT)
 			g.drawImage(traceFaultIconSmall,x+iconXmin,y+iconYmin,
 			    imgObs);
 
@@ -270,7 +270,7 @@ public class OverviewDialogCore extends Observable
 			g.drawImage(traceSpacerIconSmall,x+iconXmin,y+iconYmin,
 			    imgObs);
 
-		    if (status==2)
+		    if (status==ApplicationCore.TRACE_INCOMPLETE)
 			g.drawImage(traceIncompleteIconSmall,
 			    x+iconXmin+16,y+iconYmin,imgObs);
 
@@ -278,7 +278,7 @@ public class OverviewDialogCore extends Observable
 			g.drawImage(traceSpacerIconSmall,x+iconXmin+16,
 			y+iconYmin,imgObs);
 
-		    if (status==3)
+		    if (status==ApplicationCore.TRACE_OK)
 			g.drawImage(traceOKIconSmall,
 			    x+iconXmin+32,y+iconYmin,imgObs);
 
@@ -874,7 +874,7 @@ public class OverviewDialogCore extends Observable
 	Iterator it = filteredImageEditors.iterator();
 	
 	while (it.hasNext())
-	    if (((EditorInstance)it.next()).getTraceState()==3) result++;
+	    if (((EditorInstance)it.next()).getTraceState()==ApplicationCore.TRACE_OK) result++;
 
 	return result;
     }
@@ -886,7 +886,7 @@ public class OverviewDialogCore extends Observable
 	Iterator it = filteredImageEditors.iterator();
 	
 	while (it.hasNext())
-	    if (((EditorInstance)it.next()).getTraceState()==2) result++;
+	    if (((EditorInstance)it.next()).getTraceState()==ApplicationCore.TRACE_INCOMPLETE) result++;
 
 	return result;
     }
@@ -898,7 +898,7 @@ public class OverviewDialogCore extends Observable
 	Iterator it = filteredImageEditors.iterator();
 	
 	while (it.hasNext())
-	    if (((EditorInstance)it.next()).getTraceState()==1) result++;
+	    if (((EditorInstance)it.next()).getTraceState()==ApplicationCore.TRACE_FAULT) result++;
 
 	return result;
     }
