@@ -176,7 +176,7 @@ public class OverviewDialogCore extends Observable
 
 	switch (dropStatus)
 	{
-	    case 1:
+	    case GlobalInfos.DROP_OK:
 		g.setColor(new Color(0,128,0));
 		g.drawRect(0,0,width-1,height-1);
 	        g.setColor(new Color(64,160,64));
@@ -187,7 +187,7 @@ public class OverviewDialogCore extends Observable
 		g.drawRect(3,3,width-7,height-7);
 		break;
 
-	    case 2:
+	    case GlobalInfos.DROP_REJECTED:
 		g.setColor(new Color(192,0,0));
 		g.drawRect(0,0,width-1,height-1);
 	        g.setColor(new Color(224,128,128));
