@@ -223,8 +223,8 @@ public class ApplicationCore extends Observable implements Cloneable
 		if(data.getImage() == null) return;
 		int w = data.getImage().getWidth();
 		int h = data.getImage().getHeight();
-		int centerX = (int)(w / 2);
-		int centerY = (int)(h / 2);
+		int centerX = w / 2;
+		int centerY = h / 2;
 		
 		//first determine the angle alpha in respect to the center
 		double angle;
@@ -233,8 +233,8 @@ public class ApplicationCore extends Observable implements Cloneable
 		else angle = Math.PI / 2;
 
 		//calculate edgescanning vector
-		float dx = (float)Math.sin(angle) * (int)(centerX / 30);
-		float dy = (float)Math.cos(angle) * (int)(centerY / 30);
+		float dx = (float)Math.sin(angle) * (centerX / 30);
+		float dy = (float)Math.cos(angle) * (centerY / 30);
 		//choose scanning direction
 		if(y > centerY)
 		{
@@ -243,10 +243,10 @@ public class ApplicationCore extends Observable implements Cloneable
 			dy = -dy;
 		}
 		
-		int startX = (int)Math.round(x - dx);
-		int stopX = (int)Math.round(x + dx);
-		int startY = (int)Math.round(y - dy);
-		int stopY = (int)Math.round(y + dy);
+		int startX = Math.round(x - dx);
+		int stopX = Math.round(x + dx);
+		int startY = Math.round(y - dy);
+		int stopY = Math.round(y + dy);
 
 		//find edge
 		int[] xy = Outline.scanEdge(
@@ -1087,7 +1087,7 @@ public class ApplicationCore extends Observable implements Cloneable
 		else
 		{
 			BufferedImage img = getImage();
-			o.autoTrace(img, (int)(img.getWidth() / 2), (int)(img.getHeight() / 2));
+			o.autoTrace(img, img.getWidth() / 2, img.getHeight() / 2);
 			edgeX = o.getEdgeX();
 			edgeY = o.getEdgeY();
 		}
