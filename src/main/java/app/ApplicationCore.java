@@ -130,14 +130,14 @@ public class ApplicationCore extends Observable implements Cloneable
 		// set the trace state
 		switch(state)
 		{
-			case 0: // trace failed
+			case Outline.TRACE_FAULT: // trace failed
 				traceState = TRACE_FAULT;
 				break;
-			case 1: // trace incomplete
+			case Outline.TRACE_INCOMPLETE: // trace incomplete
 				traceState = TRACE_INCOMPLETE;
 				setPointsFromOutline();
 				break;
-			case 2: // trace ok
+			case Outline.TRACE_OK: // trace ok
 				traceState = TRACE_OK;
 				setPointsFromOutline();
 				break;
@@ -433,7 +433,7 @@ public class ApplicationCore extends Observable implements Cloneable
 		{
 			// reset the position when the type changes
 			if(singleSelectedPoint.getType() != type)
-				singleSelectedPoint.setPosition(0);
+				singleSelectedPoint.setPosition(ExtendedPoint.POSITION_AUTOMATIC);
 			singleSelectedPoint.setType(type);
 		}
 		registerOutlineChanged();
@@ -1047,28 +1047,28 @@ public class ApplicationCore extends Observable implements Cloneable
 				p = (ExtendedPointV2)it.next();
 				switch(p.getPosition())
 				{
-				case 3: // top left corner
+				case ExtendedPoint.POSITION_LEFT|ExtendedPoint.POSITION_TOP: // top left corner
 					topLeft = p;
 					break;
-				case 12: // bottom right corner
+				case ExtendedPoint.POSITION_RIGHT|ExtendedPoint.POSITION_BOTTOM: // bottom right corner
 					bottomRight = p;
 					break;
-				case 9: // top right corner
+				case ExtendedPoint.POSITION_TOP|ExtendedPoint.POSITION_RIGHT: // top right corner
 					topRight = p;
 					break;
-				case 6: // bottom left corner
+				case ExtendedPoint.POSITION_LEFT|ExtendedPoint.POSITION_BOTTOM: // bottom left corner
 					bottomLeft = p;
 					break;
-				case 2: // left border
+				case ExtendedPoint.POSITION_LEFT: // left border
 					o.addVertical(p.getX(), Math.round(p.getY()), true);
 					break;
-				case 8: // right border
+				case ExtendedPoint.POSITION_RIGHT: // right border
 					o.addVertical(p.getX(), Math.round(p.getY()), false);
 					break;
-				case 1: // top border
+				case ExtendedPoint.POSITION_TOP: // top border
 					o.addHorizontal(Math.round(p.getX()), p.getY(), true);
 					break;
-				case 4: // bottom border
+				case ExtendedPoint.POSITION_BOTTOM: // bottom border
 					o.addHorizontal(Math.round(p.getX()), p.getY(), false);
 					break;
 				}
@@ -1163,7 +1163,7 @@ public class ApplicationCore extends Observable implements Cloneable
 		
 		// 0: trace failed
 		return maxQuality > MIN_TRACE_QUALITY ?
-				traceResults[maxQualityIndex] : 0;
+				traceResults[maxQualityIndex] : Outline.TRACE_FAULT;
 	}
 	
 	private void setImage(BufferedImage img)
@@ -1180,7 +1180,7 @@ public class ApplicationCore extends Observable implements Cloneable
 	 */
 	private void addPoint(float x, float y)
 	{
-		addPoint(x, y, 0, 0);
+		addPoint(x, y, ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
 	}
 	
 	private void setPointsFromOutline()
