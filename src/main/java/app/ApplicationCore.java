@@ -581,8 +581,7 @@ public class ApplicationCore extends Observable implements Cloneable
 		dos.writeInt(OUTLINE_VERSION_2);
 		dos.writeInt(data.getImage().getWidth());
 		dos.writeInt(data.getImage().getHeight());
-		List l = data.getPoints();
-		Iterator it = l.iterator();
+		Iterator it = data.getPoints().iterator();
 		while(it.hasNext())
 		{
 			ExtendedPointV2 p = (ExtendedPointV2)it.next();
@@ -1120,10 +1119,10 @@ public class ApplicationCore extends Observable implements Cloneable
 	
 	private ApplicationState getState(BufferedImage img, Object settings)
 	{
-		List l = data.getScaledInstance(1, 1, false).getPoints();
+		List points = data.getScaledInstance(1, 1, false).getPoints();
 		Outline o = outline.clone();
 		
-		return new ApplicationState(l, img, o,
+		return new ApplicationState(points, img, o,
 				traceState, autoTraceChanged, settings);
 	}
 	
