@@ -139,15 +139,15 @@ public class OverviewWindow extends JFrame implements Observer {
         odc.addObserver(this);
 
         // JRE version
-        String[] re = System.getProperty("java.version").split("\\.");
+        String[] versionParts = System.getProperty("java.version").split("\\.");
         // Only the first two dot-separated parts are read. "1.5.0_22" gives 1 and 5, "11.0.2"
         // gives 11 and 0, and a version without a dot, such as "17", gives 17 and 0. A non-numeric
         // part, and the one after it, are read as 0.
         int hig = 0, low = 0;
-        if (re.length >= 1) {
+        if (versionParts.length >= 1) {
             try {
-                hig = Integer.parseInt(re[0]);
-                if (re.length >= 2) low = Integer.parseInt(re[1]);
+                hig = Integer.parseInt(versionParts[0]);
+                if (versionParts.length >= 2) low = Integer.parseInt(versionParts[1]);
             } catch (NumberFormatException nfe) {
                 // ignore
             }
@@ -182,33 +182,33 @@ public class OverviewWindow extends JFrame implements Observer {
         Rectangle screen = GUIUtils.getMultiScreenBounds();
 
         // set window size and location
-        Object s = prefs.get("Cam2Scan.OverviewWindowSize");
-        Object l = prefs.get("Cam2Scan.OverviewWindowLocation");
+        Object savedSize = prefs.get("Cam2Scan.OverviewWindowSize");
+        Object savedLocation = prefs.get("Cam2Scan.OverviewWindowLocation");
         // Both entries must be present and of the types doQuit writes (Dimension and Point).
         // Anything else falls back to the default placement.
-        if (s != null && l != null &&
-            s instanceof Dimension && l instanceof Point) {
+        if (savedSize != null && savedLocation != null &&
+            savedSize instanceof Dimension && savedLocation instanceof Point) {
 
             // check if window is on screen
             int ixmin = screen.x;
             int iymin = screen.y;
             int ixmax = screen.x + screen.width;
             int iymax = screen.y + screen.height;
-            int xmin = ((Point)l).x;
-            int ymin = ((Point)l).y;
-            int xmax = ((Point)l).x + ((Dimension)s).width;
-            int ymax = ((Point)l).y + ((Dimension)s).height;
+            int xmin = ((Point)savedLocation).x;
+            int ymin = ((Point)savedLocation).y;
+            int xmax = ((Point)savedLocation).x + ((Dimension)savedSize).width;
+            int ymax = ((Point)savedLocation).y + ((Dimension)savedSize).height;
             // First move the window back inside the screen bounds, keeping its saved size. With
             // screens 0..1920 wide, x 1800 and width 400 give xmax 2200, so xmin becomes 1520 and
             // the width stays 400.
             if (xmin < ixmin)
-                xmax = ixmin + ((Dimension)s).width;
+                xmax = ixmin + ((Dimension)savedSize).width;
             if (ymin < iymin)
-                ymax = iymin + ((Dimension)s).height;
+                ymax = iymin + ((Dimension)savedSize).height;
             if (xmax > ixmax)
-                xmin = ixmax - ((Dimension)s).width;
+                xmin = ixmax - ((Dimension)savedSize).width;
             if (ymax > iymax)
-                ymin = iymax - ((Dimension)s).height;
+                ymin = iymax - ((Dimension)savedSize).height;
 
             // Then clip, which only shrinks a window larger than the screen area. For x -100 and
             // width 2500, xmax becomes 2500 and xmin -580, and clipping gives 0..1920, a width of
