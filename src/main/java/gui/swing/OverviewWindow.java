@@ -1,5 +1,7 @@
 package gui.swing;
 
+import app.ApplicationCore;
+
 import data.ProgressProperties;
 
 import gui.generic.IDialogs;
@@ -450,13 +452,13 @@ public class OverviewWindow extends JFrame implements Observer {
                 // drop().
                 if (dragEvent.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                     // set OverviewDialogCore state (drop accepted)
-                    odc.setDropStatus(1);
+                    odc.setDropStatus(GlobalInfos.DROP_OK);
 
                     // repaint
                     component.repaint();
                 } else {
                     // set OverviewDialogCore state (drop not supported)
-                    odc.setDropStatus(2);
+                    odc.setDropStatus(GlobalInfos.DROP_REJECTED);
 
                     // repaint
                     component.repaint();
@@ -472,7 +474,7 @@ public class OverviewWindow extends JFrame implements Observer {
             // notify odc that file drag left the component
             public void dragExit(DropTargetEvent dropEvent) {
                 // set OverviewDialogCore state (no drag)
-                odc.setDropStatus(0);
+                odc.setDropStatus(GlobalInfos.DROP_CLEAR);
 
                 // repaint
                 component.repaint();
@@ -481,7 +483,7 @@ public class OverviewWindow extends JFrame implements Observer {
             // the file was dropped onto the component
             public void drop(DropTargetDropEvent dropEvent) {
                 // set OverviewDialogCore state (no drag)
-                odc.setDropStatus(0);
+                odc.setDropStatus(GlobalInfos.DROP_CLEAR);
 
                 // repaint
                 component.repaint();
@@ -757,19 +759,19 @@ public class OverviewWindow extends JFrame implements Observer {
                 switch (cbxFilter.getSelectedIndex()) {
                     case 0:
                         // no filter
-                        odc.setFilter(3);
+                        odc.setFilter(ApplicationCore.TRACE_OK);
                         break;
                     case 1:
                         // images with incomplete traces
-                        odc.setFilter(2);
+                        odc.setFilter(ApplicationCore.TRACE_INCOMPLETE);
                         break;
                     case 2:
                         // images without traces
-                        odc.setFilter(1);
+                        odc.setFilter(ApplicationCore.TRACE_FAULT);
                         break;
                     default:
                         // no filter
-                        odc.setFilter(3);
+                        odc.setFilter(ApplicationCore.TRACE_OK);
                         break;
                 }
             }
@@ -779,13 +781,13 @@ public class OverviewWindow extends JFrame implements Observer {
         btnRotLeft.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 // rotate left
-                odc.rotateSelection(1);
+                odc.rotateSelection(GlobalInfos.ROTATE_LEFT);
             }
         });
         btnRotRight.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 // rotate right
-                odc.rotateSelection(2);
+                odc.rotateSelection(GlobalInfos.ROTATE_RIGHT);
             }
         });
 
@@ -1104,7 +1106,7 @@ public class OverviewWindow extends JFrame implements Observer {
         int editMode = (Integer)prefs.get("Cam2Scan.EditMode");
 
         // show editor modes if the image is scaled
-        if (odc.isEditorScaled() && editMode == 0) {
+        if (odc.isEditorScaled() && editMode == GlobalInfos.EM_ASK) {
             // The choice popup appears only for a scaled image with edit mode 0 (ask). Otherwise
             // the mode decides directly in the else branch.
             final JPopupMenu popupMenu = new JPopupMenu();
@@ -1180,7 +1182,7 @@ public class OverviewWindow extends JFrame implements Observer {
                 public void run() {
                     try {
                         // load image to edit
-                        odc.startEditor(OverviewWindow.this, props, editMode != 1);
+                        odc.startEditor(OverviewWindow.this, props, editMode != GlobalInfos.EM_QUICK);
                     } catch (IOException e) {
                         // warn user
                         dialogs.errorMessage(Text.MESSAGE_LOAD_ERROR[lang]);
