@@ -97,7 +97,7 @@ public class StraightenWindow
 				Object[] settings = dc.getStraightenWindowSettings();
 				if (settings != null)
 				{
-					if (settings[0] != null) { cbxSetting.setSelectedItem((Object)settings[0]); }
+					if (settings[0] != null) { cbxSetting.setSelectedItem(settings[0]); }
 					if (settings[1] != null) { cbxOrientation.setSelectedIndex(((Integer)settings[1]).intValue()); }
 					if (settings[2] != null) { cbxUnit.setSelectedIndex(((Integer)settings[2]).intValue()); }
 					if (settings[3] != null) { txtHor.setText((String)settings[3]); }
@@ -123,12 +123,12 @@ public class StraightenWindow
 
 				//closing Straighten Window
 				dc.setStraightenWindowSettings(new Object[]{
-					(Object)cbxSetting.getSelectedItem(),
-					new Integer((int)cbxOrientation.getSelectedIndex()),  //save ComboBox-index and not the string, because the string depends on the language
-					new Integer((int)cbxUnit.getSelectedIndex()),         //save ComboBox-index and not the string, because the string depends on the language
-					(String)txtHor.getText(),
-					(String)txtVert.getText(),
-					new Integer((int)sldRes.getValue())
+					cbxSetting.getSelectedItem(),
+					new Integer(cbxOrientation.getSelectedIndex()),  //save ComboBox-index and not the string, because the string depends on the language
+					new Integer(cbxUnit.getSelectedIndex()),         //save ComboBox-index and not the string, because the string depends on the language
+					txtHor.getText(),
+					txtVert.getText(),
+					new Integer(sldRes.getValue())
 				});
 				// Cleared so the automatic orientation swap works again after the window is
 				// reopened.
@@ -297,7 +297,7 @@ public class StraightenWindow
 		};
 		// Set before the listener is attached, so no recompute happens here. The preference must
 		// hold an Integer index from 0 to 2.
-		cbxOrientation.setSelectedIndex((int)((Integer)dc.getPrefs().get("Cam2Scan.DefaultOrientation")).intValue());
+		cbxOrientation.setSelectedIndex(((Integer)dc.getPrefs().get("Cam2Scan.DefaultOrientation")).intValue());
 		cbxOrientation.addActionListener(al);
 		// Only mouse clicks count as a user choice; changes made by code leave the flag false.
 		cbxOrientation.addMouseListener(new MouseListener()
@@ -632,7 +632,7 @@ public class StraightenWindow
 	{
 		// Parses the label as a bare integer, as setResolution writes it; the "DPI (w x h pixels)"
 		// text that getPresets writes there throws NumberFormatException.
-		return Integer.valueOf((String)lblResDetail.getText());
+		return Integer.valueOf(lblResDetail.getText());
 	}
 
 	public void setResolution(Integer res)
@@ -707,7 +707,7 @@ public class StraightenWindow
 		}
 		int[] presets = dc.getStraightenPresets(formatData, factor, sizeHor, sizeVer,
 			buttons2rotMode(),
-			(sldRes != null)?(int)sldRes.getValue():0, (sldRes != null)?(int)sldRes.getMaximum():0);
+			(sldRes != null)?sldRes.getValue():0, (sldRes != null)?sldRes.getMaximum():0);
 		res = presets[0];
 		int pixelsHor = presets[1];
 		int pixelsVer = presets[2];
