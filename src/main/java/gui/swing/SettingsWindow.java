@@ -158,19 +158,19 @@ public class SettingsWindow extends JFrame {
         // The mapped values must equal each text's position in the options array below, because
         // ComboBoxSelector preselects by using the stored value as an index. Here "rotate left" is
         // both value 1 and position 1.
-        rotMap.put(Text.LABEL_DONT_ROTATE[lang], new Integer(0));
-        rotMap.put(Text.LABEL_ROTATE_LEFT[lang], new Integer(1));
-        rotMap.put(Text.LABEL_ROTATE_RIGHT[lang], new Integer(2));
-        rotMap.put(Text.LABEL_ROTATE_180[lang], new Integer(3));
+        rotMap.put(Text.LABEL_DONT_ROTATE[lang], new Integer(GlobalInfos.NO_ROTATE));
+        rotMap.put(Text.LABEL_ROTATE_LEFT[lang], new Integer(GlobalInfos.ROTATE_LEFT));
+        rotMap.put(Text.LABEL_ROTATE_RIGHT[lang], new Integer(GlobalInfos.ROTATE_RIGHT));
+        rotMap.put(Text.LABEL_ROTATE_180[lang], new Integer(GlobalInfos.ROTATE_180));
         final ComboBoxSelector rotate = new ComboBoxSelector("Cam2Scan.DefaultRotMode", Text.LABEL_ROTATE[lang],
                 new String[] {Text.LABEL_DONT_ROTATE[lang], Text.LABEL_ROTATE_LEFT[lang], Text.LABEL_ROTATE_RIGHT[lang], Text.LABEL_ROTATE_180[lang]}, prefs, rotMap);
 
         // -> Default Mirroring
         final Map mirMap = new HashMap();
-        mirMap.put(Text.LABEL_DONT_MIRROR[lang], new Integer(0));
-        mirMap.put(Text.LABEL_MIRROR_HORIZONTAL[lang], new Integer(1));
-        mirMap.put(Text.LABEL_MIRROR_VERTICAL[lang], new Integer(2));
-        mirMap.put(Text.LABEL_MIRROR_HV[lang], new Integer(3));
+        mirMap.put(Text.LABEL_DONT_MIRROR[lang], new Integer(GlobalInfos.NO_MIRROR));
+        mirMap.put(Text.LABEL_MIRROR_HORIZONTAL[lang], new Integer(GlobalInfos.MIRROR_HORIZONTAL));
+        mirMap.put(Text.LABEL_MIRROR_VERTICAL[lang], new Integer(GlobalInfos.MIRROR_VERTICAL));
+        mirMap.put(Text.LABEL_MIRROR_HV[lang], new Integer(GlobalInfos.MIRROR_HV));
         final ComboBoxSelector mirror = new ComboBoxSelector("Cam2Scan.DefaultMirMode", Text.LABEL_MIRROR[lang],
                 new String[] {Text.LABEL_DONT_MIRROR[lang], Text.LABEL_MIRROR_HORIZONTAL[lang], Text.LABEL_MIRROR_VERTICAL[lang], Text.LABEL_MIRROR_HV[lang]}, prefs, mirMap);
 

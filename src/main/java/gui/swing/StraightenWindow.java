@@ -766,10 +766,10 @@ public class StraightenWindow
 	private int buttons2rotMode()
 	{
 		// 0 none, 1 left, 2 right, 3 180 degrees; the first selected button wins.
-		int rotMode = 0;
-		if (btnRotLeft.isSelected()) { rotMode = 1; }
-		else if (btnRotRight.isSelected()) { rotMode = 2; }
-		else if (btnRot180.isSelected()) { rotMode = 3; }
+		int rotMode = GlobalInfos.NO_ROTATE;
+		if (btnRotLeft.isSelected()) { rotMode = GlobalInfos.ROTATE_LEFT; }
+		else if (btnRotRight.isSelected()) { rotMode = GlobalInfos.ROTATE_RIGHT; }
+		else if (btnRot180.isSelected()) { rotMode = GlobalInfos.ROTATE_180; }
 		return rotMode;
 	}
 	
@@ -778,9 +778,9 @@ public class StraightenWindow
 	*/
 	private void rotMode2buttons(int rotMode)
 	{
-		btnRotLeft.setSelected(rotMode == 1);
-		btnRotRight.setSelected(rotMode == 2);
-		btnRot180.setSelected(rotMode == 3);
+		btnRotLeft.setSelected(rotMode == GlobalInfos.ROTATE_LEFT);
+		btnRotRight.setSelected(rotMode == GlobalInfos.ROTATE_RIGHT);
+		btnRot180.setSelected(rotMode == GlobalInfos.ROTATE_180);
 	}
 	
 	/*
@@ -788,10 +788,10 @@ public class StraightenWindow
 	*/
 	private int buttons2mirMode()
 	{
-		int mirMode = 0;
+		int mirMode = GlobalInfos.NO_MIRROR;
 		// Bit flags: 1 horizontal, 2 vertical, 3 both.
-		if (btnMirHor.isSelected()) { mirMode |= 1; }
-		if (btnMirVert.isSelected()) { mirMode |= 2; }
+		if (btnMirHor.isSelected()) { mirMode |= GlobalInfos.MIRROR_HORIZONTAL; }
+		if (btnMirVert.isSelected()) { mirMode |= GlobalInfos.MIRROR_VERTICAL; }
 		return mirMode;
 	}
 	
@@ -800,7 +800,7 @@ public class StraightenWindow
 	*/
 	private void mirMode2buttons(int mirMode)
 	{
-		btnMirHor.setSelected((mirMode & 1) > 0);
-		btnMirVert.setSelected((mirMode & 2) > 0);
+		btnMirHor.setSelected((mirMode & GlobalInfos.MIRROR_HORIZONTAL) > 0);
+		btnMirVert.setSelected((mirMode & GlobalInfos.MIRROR_VERTICAL) > 0);
 	}
 }
