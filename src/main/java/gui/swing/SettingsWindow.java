@@ -197,7 +197,7 @@ public class SettingsWindow extends JFrame {
         lblResolution.setBorder(new EmptyBorder(0,0,0,5)); lblResolution.setHorizontalAlignment(SwingConstants.TRAILING);
         // The range 1 to 5 maps onto LABEL_RES_DETAIL by subtracting one, so value 3 shows
         // LABEL_RES_DETAIL[2]. That array therefore needs five rows.
-        final JSlider sldResolution = new JSlider(1, 5, 5); sldResolution.setMajorTickSpacing(1); sldResolution.setMajorTickSpacing(1); sldResolution.setSnapToTicks(true);
+        final JSlider sldResolution = new JSlider(1, GlobalInfos.RES_LEVELS, 5); sldResolution.setMajorTickSpacing(1); sldResolution.setMajorTickSpacing(1); sldResolution.setSnapToTicks(true);
         Dimension dim = new Dimension(1, sldResolution.getPreferredSize().height); // minimal slider width; widened to the combobox width further below
         sldResolution.setPreferredSize(dim); sldResolution.setSize(dim);
         final JLabel lblResDetails = new JLabel("");

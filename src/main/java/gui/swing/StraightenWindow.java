@@ -413,7 +413,7 @@ public class StraightenWindow
 		resSelect.add(new JLabel(Text.LABEL_LOW[lang]));
 		// Range 1 to 5, snapping to whole steps; getPresets receives both the value and the
 		// maximum.
-		sldRes = new JSlider(JSlider.HORIZONTAL, 1, 5, 5);
+		sldRes = new JSlider(JSlider.HORIZONTAL, 1, GlobalInfos.RES_LEVELS, 5);
 		sldRes.setMajorTickSpacing(1);
 		sldRes.setMajorTickSpacing(1);
 		sldRes.setSnapToTicks(true);
