@@ -350,8 +350,8 @@ public class PerspectiveCorrectionWindow extends JFrame {
 		float sizeX = Math.max(x2 * scale, x4 * scale) - startX;
 		float startY = Math.min(y1 * scale, y2 * scale);
 		float sizeY = Math.max(y3 * scale, y4 * scale) - startY;
-		float offsetX = - startX + ((float) (100 - sizeX) / 2);
-		float offsetY = - startY + ((float) (100 - sizeY) / 2);
+		float offsetX = - startX + ((100 - sizeX) / 2);
+		float offsetY = - startY + ((100 - sizeY) / 2);
 		
 		// The clamp absorbs float rounding that could leave a coordinate slightly outside 0..100.
 		x1 = Math.max(0, Math.min(x1 * scale + offsetX, 100));
