@@ -177,15 +177,15 @@ public class PerspectiveCorrectionWindow extends JFrame {
 		
 		// One listener for all sliders: every change recomputes the whole shape from the current
 		// three values.
-		ChangeListener l = new ChangeListener() {
+		ChangeListener sliderListener = new ChangeListener() {
 			public void stateChanged(ChangeEvent event) {
 				calculateShape(sldVertical.getValue(), sldHorizontal.getValue(), sldRotate.getValue());
 			}
 		};
 		
-		sldVertical.addChangeListener(l);
-		sldHorizontal.addChangeListener(l);
-		sldRotate.addChangeListener(l);
+		sldVertical.addChangeListener(sliderListener);
+		sldHorizontal.addChangeListener(sliderListener);
+		sldRotate.addChangeListener(sliderListener);
 
 		
 		JPanel panel = new JPanel();
