@@ -304,8 +304,8 @@ public class BrightnessWindow extends JFrame {
         
                 // Preview size comes from a third of the screen, e.g. 1920x1080 gives 640x360, and
                 // from the image aspect.
-                int screenWidth = (int)(Toolkit.getDefaultToolkit().getScreenSize().width/3);
-                int screenHeight = (int)(Toolkit.getDefaultToolkit().getScreenSize().height/3);
+                int screenWidth = Toolkit.getDefaultToolkit().getScreenSize().width/3;
+                int screenHeight = Toolkit.getDefaultToolkit().getScreenSize().height/3;
 
                 float imageAspect = (float)dc.getImage().getWidth()/dc.getImage().getHeight();
 
