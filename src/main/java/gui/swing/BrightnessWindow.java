@@ -102,22 +102,22 @@ public class BrightnessWindow extends JFrame {
 
         /* GUI Code */
 
-        Container c = this.getContentPane();
-        c.setLayout(new BorderLayout());
+        Container contentPane = this.getContentPane();
+        contentPane.setLayout(new BorderLayout());
 
-        JLabel l = new JLabel(Text.LABEL_LIGHTING[lang]);
-        l.setBorder(new EmptyBorder(10, 20, 10, 10));
+        JLabel lblLighting = new JLabel(Text.LABEL_LIGHTING[lang]);
+        lblLighting.setBorder(new EmptyBorder(10, 20, 10, 10));
         // Which controls show depends on GlobalInfos.getType(): above 3 the heading and equalize
         // box, above 2 the sliders.
-        if (GlobalInfos.getType() > 3) c.add(l, BorderLayout.NORTH);
+        if (GlobalInfos.getType() > 3) contentPane.add(lblLighting, BorderLayout.NORTH);
 
-        Container p = new Container();
-        p.setLayout(new FlowLayout(FlowLayout.LEFT,10,0));
+        Container pEqualize = new Container();
+        pEqualize.setLayout(new FlowLayout(FlowLayout.LEFT,10,0));
 
         chkEqualize = new JCheckBox(Text.LABEL_COMPENSATE_UNEQUAL_LIGHTING[lang]);
         chkEqualize.setBorder(new EmptyBorder(10, 20, 10, 0));
         chkEqualize.setSelected(dc.getBrightnessSettings().equalize);
-        p.add(chkEqualize);
+        pEqualize.add(chkEqualize);
         
         int manDark = dc.getBrightnessSettings().manDark;
         int manBright = dc.getBrightnessSettings().manBright;
@@ -175,13 +175,13 @@ public class BrightnessWindow extends JFrame {
         brDiv.add(pBright);
         
 
-        Container border2 = new Container();
-        border2.setLayout(new FlowLayout(FlowLayout.LEFT,10,0));
+        Container pColor = new Container();
+        pColor.setLayout(new FlowLayout(FlowLayout.LEFT,10,0));
         
         chkColor = new JCheckBox(Text.LABEL_COLOR_CORRECTION[lang]);
         chkColor.setBorder(new EmptyBorder(20, 10, 10, 0));
         chkColor.setSelected(dc.getBrightnessSettings().colorCorrection);
-        border2.add(chkColor);
+        pColor.add(chkColor);
         
         lblDark.setEnabled(true);
         lblNormal1.setEnabled(true);
@@ -241,25 +241,25 @@ public class BrightnessWindow extends JFrame {
             }
         });
 
-        Container c2 = new Container();
-        c2.setLayout(new BorderLayout());
-        // Adding chkEqualize here takes it out of p, as a Swing component has one parent. p itself
+        Container controls = new Container();
+        controls.setLayout(new BorderLayout());
+        // Adding chkEqualize here takes it out of pEqualize, as a Swing component has one parent. pEqualize itself
         // is never added. When hidden, the box's state still feeds getEqualize.
-        if (GlobalInfos.getType() > 3) c2.add(chkEqualize, BorderLayout.NORTH);
-        if (GlobalInfos.getType() > 2) c2.add(brDiv, BorderLayout.CENTER);
-        c2.add(border2, BorderLayout.SOUTH);
-        c.add(c2, BorderLayout.CENTER);
+        if (GlobalInfos.getType() > 3) controls.add(chkEqualize, BorderLayout.NORTH);
+        if (GlobalInfos.getType() > 2) controls.add(brDiv, BorderLayout.CENTER);
+        controls.add(pColor, BorderLayout.SOUTH);
+        contentPane.add(controls, BorderLayout.CENTER);
 
-        Container c3 = new Container();
-        c3.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
+        Container buttons = new Container();
+        buttons.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
 
         btnOK = new JButton(Text.LABEL_OK[lang]);
         JButton btnCancel = new JButton(Text.LABEL_CANCEL[lang]);
         btnPreview = new JButton(Text.LABEL_PREVIEW[lang]);
 
-        c3.add(btnOK);
-        c3.add(btnCancel);
-        c3.add(btnPreview);
+        buttons.add(btnOK);
+        buttons.add(btnCancel);
+        buttons.add(btnPreview);
         this.getRootPane().setDefaultButton(btnOK);
 
         checkOK();
@@ -338,7 +338,7 @@ public class BrightnessWindow extends JFrame {
                 previewWindow.setVisible(true);
             }
         });
-        c.add(c3, BorderLayout.SOUTH);
+        contentPane.add(buttons, BorderLayout.SOUTH);
 
         this.pack();
 
