@@ -149,10 +149,10 @@ public class PointPropertiesWindow extends JFrame implements Observer {
 		buttons.add(btnOK, BorderLayout.SOUTH);
 		
 		
-		Container c = getContentPane();
-		c.setLayout(new BorderLayout());
-		c.add(properties, BorderLayout.NORTH);
-		c.add(buttons, BorderLayout.SOUTH);
+		Container contentPane = getContentPane();
+		contentPane.setLayout(new BorderLayout());
+		contentPane.add(properties, BorderLayout.NORTH);
+		contentPane.add(buttons, BorderLayout.SOUTH);
 		
 		
 		pack();
