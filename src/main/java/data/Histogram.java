@@ -42,7 +42,7 @@ public class Histogram {
 	}
 
 	private static int[] splitRGB(int color) {
-		return new int[] { (int) (color >> 16) & 255, (int) (color >> 8) & 255,
-				(int) color & 255 };
+		return new int[] { (color >> 16) & 255, (color >> 8) & 255,
+				color & 255 };
 	}
 }
