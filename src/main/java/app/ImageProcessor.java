@@ -481,7 +481,7 @@ public class ImageProcessor {
 					int bottom = (int) getBilinearInterpolation(bottomsCorrected[arrayX][arrayY][j],
 							bottomsCorrected[arrayX + 1][arrayY][j], bottomsCorrected[arrayX][arrayY + 1][j],
 							bottomsCorrected[arrayX + 1][arrayY + 1][j], weightX, weightY);
-					float rating = (float) getBilinearInterpolation(ratings[arrayX][arrayY].typeRating,
+					float rating = getBilinearInterpolation(ratings[arrayX][arrayY].typeRating,
 							ratings[arrayX + 1][arrayY].typeRating, ratings[arrayX][arrayY + 1].typeRating,
 							ratings[arrayX + 1][arrayY + 1].typeRating, weightX, weightY);
 					// Mapping of the -100..100 sliders. applyTop falls from 1 at manDark -50 to 0
