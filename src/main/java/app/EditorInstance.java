@@ -80,7 +80,7 @@ public class EditorInstance {
 		}
 		// The snapshot also observes the overview window, so the overview keeps following it after
 		// cancelChanges swaps it in.
-		this.cancelState = (ApplicationCore)this.app.clone();
+		this.cancelState = this.app.clone();
 		this.cancelState.addObserver(ow);
 		EditWindow ew = new EditWindow(this.lang, this.edc, this.file);
 		this.app.addObserver(ew);
@@ -107,7 +107,7 @@ public class EditorInstance {
 	public void runCommandQueue(ProgressProperties props, File outfile, String format) throws IOException{
 		ApplicationCore saveApp = this.app;
 		if (this.app.isScaled()) {
-			ApplicationCore clonedApp = (ApplicationCore)this.app.clone();
+			ApplicationCore clonedApp = this.app.clone();
 			clonedApp.runCommandQueue(props);
 			saveApp = clonedApp;
 		} else {
