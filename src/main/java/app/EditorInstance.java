@@ -89,7 +89,7 @@ public class EditorInstance {
 	}
 	
 	public void doAutoRun() {
-		if (this.app.getTraceState() == 3) {
+		if (this.app.getTraceState() == ApplicationCore.TRACE_OK) {
 			this.app.doStraighten(new ProgressProperties(false, false), false);
 			this.app.doBrightness(new ProgressProperties(false, false), true);
 		}
