@@ -85,13 +85,13 @@ public class PrintHandler implements Printable {
 		// and mode 2 never resizes. Any other value also leaves resize false.
 		int printMode = ((Integer)this.prefs.get("Cam2Scan.DefaultPrintMode")).intValue();
 		switch (printMode) {
-			case 0:
+			case GlobalInfos.PRINTMODE_ALWAYS_FIT:
 				resize = true;
 				break;
-			case 1:
+			case GlobalInfos.PRINTMODE_FIT_WHEN_LARGER:
 				resize = (width > pf.getImageableWidth() || height > pf.getImageableHeight());
 				break;
-			case 2:
+			case GlobalInfos.PRINTMODE_KEEP_SIZE:
 				resize = false;
 				break;
 		}
