@@ -156,7 +156,7 @@ public class Utils {
 	 */
 	public static String selectFormat(Component parent, String title, Preferences prefs, int lang) {
 		String imageFormat = "jpg"; // Assume "jpg" by default
-		String[] preselection = (String[]) prefs.get("Cam2Scan.OutputFileFormat", 3);
+		String[] preselection = (String[]) prefs.get("Cam2Scan.OutputFileFormat", Preferences.ACCESS_TEMPORARY_FIRST);
 		boolean askForFormat = !((Boolean) prefs.get("Cam2Scan.UseDefaultFormat")).booleanValue();
 		String selection = preselection[lang];
 
@@ -179,15 +179,15 @@ public class Utils {
 
 		if (selection.equals(Text.LABEL_ACC_OPENED[lang])) {
 			imageFormat = "";
-			prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_ACC_OPENED, 2);
+			prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_ACC_OPENED, Preferences.ACCESS_TEMPORARY_ONLY);
 		}
 		else if (selection.equals(Text.LABEL_PNG[lang])) {
 			imageFormat = "png";
-			prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_PNG, 2);
+			prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_PNG, Preferences.ACCESS_TEMPORARY_ONLY);
 		}
 		else if (selection.equals(Text.LABEL_JPG[lang])) {
 			imageFormat = "jpg";
-			prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_JPG, 2);
+			prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_JPG, Preferences.ACCESS_TEMPORARY_ONLY);
 		}
 		return imageFormat;
 	}
