@@ -124,10 +124,10 @@ public class PointValidator {
                                 ExtendedPointV2 p = (ExtendedPointV2)it.next();
                                 // 1 = top, 2 = left, 4 = bottom, 8 = right
                                 switch (p.getAutoPosition()) {
-                                    case 1:    topPoints.add(p); break;
-                                    case 2:    leftPoints.add(p); break;
-                                    case 8:    rightPoints.add(p); break;
-                                    case 4:    bottomPoints.add(p); break;
+                                    case ExtendedPoint.POSITION_TOP:    topPoints.add(p); break;
+                                    case ExtendedPoint.POSITION_LEFT:    leftPoints.add(p); break;
+                                    case ExtendedPoint.POSITION_RIGHT:    rightPoints.add(p); break;
+                                    case ExtendedPoint.POSITION_BOTTOM:    bottomPoints.add(p); break;
                                 }
                             }
                             corners = new ExtendedPointV2[] {
