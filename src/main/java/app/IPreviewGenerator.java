@@ -5,8 +5,8 @@ import java.awt.Image;
 public interface IPreviewGenerator {
 	
 	/**
-	 * The original size is passed alongside the requested preview size.
+	 * The size of the whole image is passed alongside the size and position of the viewport.
 	 */
-	public Image getPreviewImage(int origWidth, int origHeight, int requestWidth, int requestHeight, int centerX, int centerY);
+	public Image getPreviewImage(int imageWidth, int imageHeight, int viewportWidth, int viewportHeight, int viewportX, int viewportY);
 
 }
