@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import resources.GlobalInfos;
+
 public class ImageProcessor {
 
 	// enhancement algorithm
@@ -113,13 +115,13 @@ public class ImageProcessor {
 		// Rotations 1 and 2 swap the output axes, so the step sizes are swapped too. Each step
 		// then moves about one output pixel.
 		switch (rotMode) {
-		case 0:
-		case 3:
+		case GlobalInfos.NO_ROTATE:
+		case GlobalInfos.ROTATE_180:
 			stepA = 1.0 / w;
 			stepB = 1.0 / h;
 			break;
-		case 1:
-		case 2:
+		case GlobalInfos.ROTATE_LEFT:
+		case GlobalInfos.ROTATE_RIGHT:
 			stepA = 1.0 / h;
 			stepB = 1.0 / w;
 			break;
@@ -140,32 +142,32 @@ public class ImageProcessor {
 		for (; a <= 1.0 || b <= 1.0; a += stepA, b += stepB) {
 			// find out where to paint our pixel in the output image
 			switch (rotMode) {
-			case 0:
+			case GlobalInfos.NO_ROTATE:
 				outX = (int) Math.round(a * w);
 				outY = (int) Math.round(b * h);
 				break;
-			case 1:
+			case GlobalInfos.ROTATE_LEFT:
 				outX = (int) Math.round(b * w);
 				outY = (int) Math.round((1.0 - a) * h) - 1;
 				break;
-			case 2:
+			case GlobalInfos.ROTATE_RIGHT:
 				outX = (int) Math.round((1.0 - b) * w) - 1;
 				outY = (int) Math.round(a * h);
 				break;
-			case 3:
+			case GlobalInfos.ROTATE_180:
 				outX = (int) Math.round((1.0 - a) * w) - 1;
 				outY = (int) Math.round((1.0 - b) * h) - 1;
 				break;
 			}
 			// consider mirror mode
-			if ((mirMode & 1) > 0)
+			if ((mirMode & GlobalInfos.MIRROR_HORIZONTAL) > 0)
 				outY = h - outY;
-			if ((mirMode & 2) > 0)
+			if ((mirMode & GlobalInfos.MIRROR_VERTICAL) > 0)
 				outX = w - outX;
 			// get minimum and maximum values
 			switch (rotMode) {
-			case 0:
-			case 3:
+			case GlobalInfos.NO_ROTATE:
+			case GlobalInfos.ROTATE_180:
 				if (outX >= viewportX && outX < imgWidth + viewportX) {
 					aMin = Math.min(aMin, a);
 					aMax = Math.max(aMax, a);
@@ -175,8 +177,8 @@ public class ImageProcessor {
 					bMax = Math.max(bMax, b);
 				}
 				break;
-			case 1:
-			case 2:
+			case GlobalInfos.ROTATE_LEFT:
+			case GlobalInfos.ROTATE_RIGHT:
 				if (outX >= viewportX && outX < imgWidth + viewportX) {
 					bMin = Math.min(bMin, b);
 					bMax = Math.max(bMax, b);
@@ -203,26 +205,26 @@ public class ImageProcessor {
 				// interpolation. This time, we know the exact a/b values, so
 				// that we do not need to check for min/max values anymore
 				switch (rotMode) {
-				case 0:
+				case GlobalInfos.NO_ROTATE:
 					outX = (int) Math.round(a * w);
 					outY = (int) Math.round(b * h);
 					break;
-				case 1:
+				case GlobalInfos.ROTATE_LEFT:
 					outX = (int) Math.round(b * w);
 					outY = (int) Math.round((1.0 - a) * h) - 1;
 					break;
-				case 2:
+				case GlobalInfos.ROTATE_RIGHT:
 					outX = (int) Math.round((1.0 - b) * w) - 1;
 					outY = (int) Math.round(a * h);
 					break;
-				case 3:
+				case GlobalInfos.ROTATE_180:
 					outX = (int) Math.round((1.0 - a) * w) - 1;
 					outY = (int) Math.round((1.0 - b) * h) - 1;
 					break;
 				}
-				if ((mirMode & 1) > 0)
+				if ((mirMode & GlobalInfos.MIRROR_HORIZONTAL) > 0)
 					outY = h - outY;
-				if ((mirMode & 2) > 0)
+				if ((mirMode & GlobalInfos.MIRROR_VERTICAL) > 0)
 					outX = w - outX;
 				outX -= viewportX;
 				outY -= viewportY;
@@ -522,8 +524,8 @@ public class ImageProcessor {
 	public static BufferedImage rotate(BufferedImage in, int rotMode, ProgressProperties props) {
 		BufferedImage out = null;
 		switch (rotMode) {
-		case 1:
-		case 2:
+		case GlobalInfos.ROTATE_LEFT:
+		case GlobalInfos.ROTATE_RIGHT:
 			// Rotations 1 and 2 turn by a quarter, so width and height swap.
 			out = new BufferedImage(in.getHeight(), in.getWidth(), BufferedImage.TYPE_3BYTE_BGR);
 			break;
@@ -541,16 +543,16 @@ public class ImageProcessor {
 			for (int y = 0; y < in.getHeight(); y++) {
 				int color = in.getRGB(x, y);
 				switch (rotMode) {
-				case 0:
+				case GlobalInfos.NO_ROTATE:
 					out.setRGB(x, y, color);
 					break;
-				case 1:
+				case GlobalInfos.ROTATE_LEFT:
 					out.setRGB(y, in.getWidth() - x - 1, color);
 					break;
-				case 2:
+				case GlobalInfos.ROTATE_RIGHT:
 					out.setRGB(in.getHeight() - y - 1, x, color);
 					break;
-				case 3:
+				case GlobalInfos.ROTATE_180:
 					out.setRGB(in.getWidth() - x - 1, in.getHeight() - y - 1, color);
 					break;
 				}
