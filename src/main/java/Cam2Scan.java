@@ -135,8 +135,8 @@ public class Cam2Scan {
         if (GlobalInfos.getType() < 3) {
             // Types below 3 always get JPG output, whatever was stored before. The types set in
             // demoMessage are 2 (standard), 3 (advanced) and 5 (professional).
-            prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_JPG, 2); //$NON-NLS-1$
-            prefs.put("Cam2Scan.UseDefaultFormat", new Boolean(true), 2); //$NON-NLS-1$
+            prefs.put("Cam2Scan.OutputFileFormat", Text.LABEL_JPG, Preferences.ACCESS_TEMPORARY_ONLY); //$NON-NLS-1$
+            prefs.put("Cam2Scan.UseDefaultFormat", new Boolean(true), Preferences.ACCESS_TEMPORARY_ONLY); //$NON-NLS-1$
         } else {
             value= prefs.get("Cam2Scan.OutputFileFormat"); //$NON-NLS-1$
             if (value == null) {
@@ -185,7 +185,7 @@ public class Cam2Scan {
         }
         // Histogram equalization may only be set in professional mode.
         if (GlobalInfos.getType() <= 3) {
-            prefs.put("Cam2Scan.Equalize", new Boolean(false), 2); //$NON-NLS-1$
+            prefs.put("Cam2Scan.Equalize", new Boolean(false), Preferences.ACCESS_TEMPORARY_ONLY); //$NON-NLS-1$
         } else {
             value= prefs.get("Cam2Scan.Equalize"); //$NON-NLS-1$
             if (value == null) {
@@ -195,8 +195,8 @@ public class Cam2Scan {
         // Manual level control may only be set in advanced or professional
         // mode.
         if (GlobalInfos.getType() <= 2) {
-            prefs.put("Cam2Scan.LevelDark", new Integer(0), 2); //$NON-NLS-1$
-            prefs.put("Cam2Scan.LevelBright", new Integer(0), 2); //$NON-NLS-1$
+            prefs.put("Cam2Scan.LevelDark", new Integer(0), Preferences.ACCESS_TEMPORARY_ONLY); //$NON-NLS-1$
+            prefs.put("Cam2Scan.LevelBright", new Integer(0), Preferences.ACCESS_TEMPORARY_ONLY); //$NON-NLS-1$
         } else {
             value= prefs.get("Cam2Scan.LevelDark"); //$NON-NLS-1$
             if (value == null) {
