@@ -149,11 +149,11 @@ public class Cam2Scan {
         }
         value= prefs.get("Cam2Scan.DefaultRotMode"); //$NON-NLS-1$
         if (value == null) {
-            prefs.put("Cam2Scan.DefaultRotMode", new Integer(0)); //$NON-NLS-1$
+            prefs.put("Cam2Scan.DefaultRotMode", new Integer(GlobalInfos.NO_ROTATE)); //$NON-NLS-1$
         }
         value= prefs.get("Cam2Scan.DefaultMirMode"); //$NON-NLS-1$
         if (value == null) {
-            prefs.put("Cam2Scan.DefaultMirMode", new Integer(0)); //$NON-NLS-1$
+            prefs.put("Cam2Scan.DefaultMirMode", new Integer(GlobalInfos.NO_MIRROR)); //$NON-NLS-1$
         }
         value= prefs.get("Cam2Scan.DefaultResolution"); //$NON-NLS-1$
         if (value == null) {
@@ -169,19 +169,19 @@ public class Cam2Scan {
         }
         value= prefs.get("Cam2Scan.DefaultOrientation"); //$NON-NLS-1$
         if (value == null) {
-            prefs.put("Cam2Scan.DefaultOrientation", new Integer(0)); //$NON-NLS-1$
+            prefs.put("Cam2Scan.DefaultOrientation", new Integer(GlobalInfos.ORIENTATION_AUTO)); //$NON-NLS-1$
         }
         value= prefs.get("Cam2Scan.DefaultPrintMode"); //$NON-NLS-1$
         if (value == null) {
-            prefs.put("Cam2Scan.DefaultPrintMode", new Integer(1)); //$NON-NLS-1$
+            prefs.put("Cam2Scan.DefaultPrintMode", new Integer(GlobalInfos.PRINTMODE_FIT_WHEN_LARGER)); //$NON-NLS-1$
         }
         value= prefs.get("Cam2Scan.EdgeDetectBehaviour"); //$NON-NLS-1$
         if (value == null) {
-            prefs.put("Cam2Scan.EdgeDetectBehaviour", new Integer(0)); //$NON-NLS-1$
+            prefs.put("Cam2Scan.EdgeDetectBehaviour", new Integer(GlobalInfos.ED_DEFAULT)); //$NON-NLS-1$
         }
         value= prefs.get("Cam2Scan.EditMode"); //$NON-NLS-1$
         if (value == null) {
-            prefs.put("Cam2Scan.EditMode", new Integer(0)); //$NON-NLS-1$
+            prefs.put("Cam2Scan.EditMode", new Integer(GlobalInfos.EM_ASK)); //$NON-NLS-1$
         }
         // Histogram equalization may only be set in professional mode.
         if (GlobalInfos.getType() <= 3) {
