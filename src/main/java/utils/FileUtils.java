@@ -226,9 +226,9 @@ public class FileUtils {
                 if((c < '0' || c > '9') && // not number
                     (c < 'a' || c > 'z') && // not lower case
                     (c != '.') && // not dot
-                    (c <= (char)('\u00ff'))) { // not very high
+                    (c <= '\u00ff')) { // not very high
                     temp.append('_');
-                } else if(c < (char)('\u00ff')) {
+                } else if(c < '\u00ff') {
                     temp.append(c);
                 } else {
                     // skip character
