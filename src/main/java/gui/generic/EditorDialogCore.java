@@ -70,7 +70,7 @@ public class EditorDialogCore {
 	 */
 	private ExtendedPointV2 selectable = null;
 	private boolean detailMovePoint = false;
-	private int dropStatus = 0;
+	private int dropStatus = GlobalInfos.DROP_CLEAR;
 	private PrintHandler printHandler = null;
 
 	private static Cursor defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);

@@ -92,7 +92,7 @@ public class OverviewDialogCore extends Observable
     private int thumbsPerLine; // number of thumbnail 'cells' per line
     private int thumbSpacing; // extra horizontal space between 'cells'
 
-    private int dropStatus = 0; // set to 1 when a supported file is dropped,
+    private int dropStatus = GlobalInfos.DROP_CLEAR; // set to 1 when a supported file is dropped,
                                 // set to 2 as long as dropped file is not 
 			        // supported
     private int firstSelectedIndex = -1; // used for shift-click selection
