@@ -1,7 +1,9 @@
 package data;
 
+import resources.GlobalInfos;
+
 public class MiscSettings implements Cloneable {
-	public int rotateMode = 0;
+	public int rotateMode = GlobalInfos.NO_ROTATE;
 
 	/**
 	 * Copies the setting from s into this instance. s must not be null.

@@ -1,9 +1,11 @@
 package data;
 
+import resources.GlobalInfos;
+
 public class StraightenSettings implements Cloneable {
     
-  public int rotMode = 0;
-  public int mirMode = 0;
+  public int rotMode = GlobalInfos.NO_ROTATE;
+  public int mirMode = GlobalInfos.NO_MIRROR;
   public boolean preset = true;
   public int width = 0;
   public int height = 0;
