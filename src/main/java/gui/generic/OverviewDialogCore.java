@@ -653,8 +653,7 @@ public class OverviewDialogCore extends Observable
 	    // list, as the filter may hide images. A removed target gives 0.
 	    targetIndex = filteredImageEditors.indexOf(target)>-1 ? 
 		filteredImageEditors.indexOf(target) : 0;
-	    int allIndex = allImageEditors.indexOf(target)>-1 ?
-		allImageEditors.indexOf(target) : 0;
+	    int allIndex = Math.max(0,allImageEditors.indexOf(target));
     
 	    filteredImageEditors.addAll(targetIndex+(dropBeforeTarget?0:1),selected);
 	    allImageEditors.addAll(allIndex+(dropBeforeTarget?0:1),selected);
